@@ -1,0 +1,316 @@
+package com.lorlenix.wygamesdk.login;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorlenix.wygamesdk.base.BaseDialogFragment;
+import com.lorlenix.wygamesdk.bean.AccountInfo;
+import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.config.GameConfig;
+import com.lorlenix.wygamesdk.login.first.FirstLoginFragment;
+import com.lorlenix.wygamesdk.login.first.FirstLoginPresenterImpl;
+import com.lorlenix.wygamesdk.login.first.LegacyLoginContract;
+import com.lorlenix.wygamesdk.login.phone.PhoneLoginFragment;
+import com.lorlenix.wygamesdk.login.phone.PhoneLoginPresenterImpl;
+import com.lorlenix.wygamesdk.login.phone.PhoneLoginRepositoryImpl;
+import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
+import com.lorlenix.wygamesdk.login.phone.bind.BindPhoneFragment;
+import com.lorlenix.wygamesdk.login.phone.bind.BindPhoneModelImpl;
+import com.lorlenix.wygamesdk.login.phone.bind.BindPhonePresenterImpl;
+import com.lorlenix.wygamesdk.login.realname.RealNameFragment;
+import com.lorlenix.wygamesdk.login.second.select.SwitchLoggedinAccountFragment;
+import com.lorlenix.wygamesdk.login.second.select.AccountModelImpl;
+import com.lorlenix.wygamesdk.login.second.select.AccountSelectPresenter;
+import com.lorlenix.wygamesdk.login.wyaccount.AccountRepository;
+import com.lorlenix.wygamesdk.login.wyaccount.AccountLoginPresenter;
+import com.lorlenix.wygamesdk.login.wyaccount.WyAccountRegisterOrLoginFragment;
+import com.lorlenix.wygamesdk.login.wyaccount.WyPrivacyPolicyFragment;
+import com.lorlenix.wygamesdk.login.wyaccount.changepwd.ChangePwdFragment;
+import com.lorlenix.wygamesdk.login.wyaccount.changepwd.ChangePwdModelImpl;
+import com.lorlenix.wygamesdk.login.wyaccount.changepwd.ChangePwdPresenterImpl;
+import com.lorlenix.wygamesdk.utils.FragmentUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
+import com.lorlenix.wygamesdk.utils.SdkUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
+
+public class LoginViewDialogFrame extends BaseDialogFragment
+        implements LoginContract.LoginView
+{
+    private LoginContract.LoginPresenter presenter;
+    private Handler handler = new Handler();
+
+    private static volatile LoginViewDialogFrame sInstance;
+    private Activity activity;
+    public static final String IS_BIND_MOBILE = "isBindMobile";
+    public static final String IS_CHANGE_PWD = "isChangePwd";
+    public static final String IS_SWITCH_ACCOUNT = "isSwitchAccount";
+    public static final String IS_USER_PRIVACY = "isUserPrivacy";
+    private Runnable delayedLoginTask = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            LoginViewDialogFrame.this.presenter.onAutoLogin();
+        }
+    };
+    private boolean isLoginPending = false;
+    private boolean isBindPending = false;
+    private boolean isRegisterPending = false;
+    private String openType = "";
+    public static boolean sAllowCancel = true;
+    public static boolean sPendingFlag;
+
+    public static LoginViewDialogFrame get()
+    {
+        LoginViewDialogFrame localLoginViewDialogFrame;
+        if (sInstance == null) {
+            synchronized (LoginViewDialogFrame.class) {
+                if (null == sInstance) {
+                    sInstance = new LoginViewDialogFrame();
+                }
+            }
+        }
+        localLoginViewDialogFrame = sInstance;
+        return localLoginViewDialogFrame;
+    }
+
+    private void openByType(String paramString) {
+        LoginModelImpl localLoginModelImpl = new LoginModelImpl();
+        new LoginPresenterImpl(this, localLoginModelImpl);
+        switch (Integer.valueOf(paramString).intValue())
+        {
+            case 0:
+                this.presenter.start();
+                break;
+            case 1:
+                this.presenter.onSwitchAccount();
+                break;
+            case 2:
+                this.presenter.onChangePwd();
+                break;
+            case 3:
+                this.presenter.onBindPhone();
+                break;
+            case 4:
+                this.presenter.onRealName();
+                break;
+            case 5:
+                this.presenter.onAskBindPhone();
+                break;
+            case 6:
+                this.presenter.onPrivacyPolicy();
+                break;
+            default:
+                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
+                String str = SdkUtils.getString2(SdkUtils.getResourceId("wy_login_parameter_error", "string"));
+                WyGameHandler.onLoginViewClosed(false, null, str);
+        }
+    }
+
+    @Override
+    public void showAskBindPhone(AccountInfo paramAccountInfo)
+    {
+        Fragment localFragment = new AskBindPhoneFragment();
+        Bundle localBundle = new Bundle();
+        String str = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string"));
+        localBundle.putParcelable(str, paramAccountInfo);
+        localFragment.setArguments(localBundle);
+        replaceFragment(localFragment);
+    }
+
+    @Override
+    public void showSwitchAccount(AccountInfo paramAccountInfo)
+    {
+        SwitchLoggedinAccountFragment localSwitchLoggedinAccountFragment = SwitchLoggedinAccountFragment.newInstance();
+        Bundle localBundle = new Bundle();
+        String str = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string"));
+        localBundle.putParcelable(str, paramAccountInfo);
+        localSwitchLoggedinAccountFragment.setArguments(localBundle);
+        AccountModelImpl localSwitchLoggedinAccountModelImpl = new AccountModelImpl();
+        new AccountSelectPresenter(localSwitchLoggedinAccountFragment, localSwitchLoggedinAccountModelImpl);
+        replaceFragment(localSwitchLoggedinAccountFragment);
+    }
+
+    @Override
+    public void showRegisterOrLogin(AccountInfo paramAccountInfo)
+    {
+        showSwitchAccount(paramAccountInfo);
+        WyAccountRegisterOrLoginFragment localWyAccountRegisterOrLoginFragment = WyAccountRegisterOrLoginFragment.newInstance();
+        Bundle localBundle = new Bundle();
+        String str1 = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_is_login_view", "string"));
+        localBundle.putBoolean(str1, true);
+        String str2 = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_wk_account", "string"));
+        String str3 = paramAccountInfo.getAccount();
+        localBundle.putString(str2, str3);
+        localWyAccountRegisterOrLoginFragment.setArguments(localBundle);
+        AccountRepository localAccountAuthView = new AccountRepository();
+        new AccountLoginPresenter(localWyAccountRegisterOrLoginFragment, localAccountAuthView);
+        replaceFragment(localWyAccountRegisterOrLoginFragment);
+    }
+
+    @Override
+    public void autoLoginDelayed()
+    {
+        Handler localHandler = this.handler;
+        Runnable localRunnable = this.delayedLoginTask;
+        int i = SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_login_duration", "integer"));
+        localHandler.postDelayed(localRunnable, i);
+    }
+
+    @Override
+    public void showPrivacyPolicy()
+    {
+        WyPrivacyPolicyFragment localWyPrivacyPolicyFragment = WyPrivacyPolicyFragment.newInstance();
+        replaceFragment(localWyPrivacyPolicyFragment);
+    }
+
+    @Override
+    public void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        int i = SdkUtils.getResourceId("wy_transparent_theme", "style");
+        setStyle(2, i);
+        if (!TextUtils.isEmpty(this.openType)) {
+            openByType(this.openType);
+        } else {
+            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
+            LogUtils.logError("登录参数异常：openType is null.");
+        }
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, Bundle paramBundle)
+    {
+        int i = SdkUtils.getResourceId("wy_activity_login", "layout");
+        return paramLayoutInflater.inflate(i, paramViewGroup, false);
+    }
+
+    public void onRemove()
+    {
+        if (sInstance != null) {
+            sInstance.dismiss();
+            sInstance = null;
+        }
+    }
+
+    @Override
+    public void showMsg(String msg)
+    {
+        ToastUtils.showShort(msg);
+    }
+
+    @Override
+    public void showFirstLogin() {
+        FirstLoginFragment localFirstLoginFragment = FirstLoginFragment.newInstance();
+        LegacyLoginContract localLegacyLoginContract = new LegacyLoginContract();
+        new FirstLoginPresenterImpl(localFirstLoginFragment, localLegacyLoginContract);
+        replaceFragment(localFirstLoginFragment);
+    }
+
+    @Override
+    public void showChangePwd()
+    {
+        ChangePwdFragment localChangePwdFragment = ChangePwdFragment.newInstance();
+        ChangePwdModelImpl localChangePwdModelImpl = new ChangePwdModelImpl();
+        new ChangePwdPresenterImpl(localChangePwdFragment, localChangePwdModelImpl);
+        replaceFragment(localChangePwdFragment);
+    }
+
+    @Override
+    public void hideProgress()
+    {
+    }
+
+    public void showDialog(Activity paramActivity, String paramString, boolean paramBoolean)
+    {
+        this.openType = paramString;
+        sAllowCancel = paramBoolean;
+        if (paramActivity != null) {
+            this.activity = paramActivity;
+            sInstance.show(paramActivity.getFragmentManager(), paramString);
+            sInstance.setCancelable(false);
+        } else {
+            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
+            LogUtils.logError("登录参数异常：activity is null.");
+        }
+    }
+
+    @Override
+    public void showPhoneLogin(AccountInfo paramAccountInfo)
+    {
+        showSwitchAccount(paramAccountInfo);
+        PhoneLoginFragment localPhoneLoginFragment = PhoneLoginFragment.newInstance();
+        Bundle localBundle = new Bundle();
+        String str1 = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_phone_num", "string"));
+        String str2 = paramAccountInfo.getPhone();
+        localBundle.putString(str1, str2);
+        localPhoneLoginFragment.setArguments(localBundle);
+        PhoneLoginRepositoryImpl localPhoneLoginRepositoryImpl = new PhoneLoginRepositoryImpl();
+        new PhoneLoginPresenterImpl(localPhoneLoginFragment, localPhoneLoginRepositoryImpl);
+        int i = SdkUtils.getResourceId("wy_content_fl", "id");
+        FragmentUtils.replaceFragment(this.activity.getFragmentManager(), localPhoneLoginFragment, i);
+    }
+
+    @Override
+    public void setPresenter(LoginContract.LoginPresenter paramLoginPresenter)
+    {
+        this.presenter = paramLoginPresenter;
+    }
+
+    @Override
+    public void showRealName(AccountInfo paramAccountInfo)
+    {
+        Fragment localFragment = new RealNameFragment();
+        Bundle localBundle = new Bundle();
+        String str = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string"));
+        localBundle.putParcelable(str, paramAccountInfo);
+        localFragment.setArguments(localBundle);
+        replaceFragment(localFragment);
+    }
+
+    @Override
+    public void showBindPhone()
+    {
+        BindPhoneFragment localBindPhoneFragment = BindPhoneFragment.newInstance();
+
+        AccountInfo localAccountInfo = new AccountInfo(GameConfig.userId, GameConfig.userName, "", GameConfig.token, "", "", System.currentTimeMillis());
+        Bundle localBundle = new Bundle();
+        String str1 = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string"));
+        localBundle.putParcelable(str1, localAccountInfo);
+        String str2 = SdkUtils.getString2(SdkUtils.getResourceId("wy_login_result_action", "string"));
+        localBundle.putString(str2, "none");
+        localBindPhoneFragment.setArguments(localBundle);
+
+        BindPhoneModelImpl localBindPhoneModelImpl = new BindPhoneModelImpl();
+        new BindPhonePresenterImpl(localBindPhoneFragment, localBindPhoneModelImpl);
+        replaceFragment(localBindPhoneFragment);
+    }
+
+    @RequiresApi(api = 17)
+    private void replaceFragment(Fragment paramFragment)
+    {
+        FragmentManager localFragmentManager = getChildFragmentManager();
+        FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
+        int i = SdkUtils.getResourceId("wy_content_fl", "id");
+        localFragmentTransaction.replace(i, paramFragment);
+        localFragmentTransaction.commit();
+    }
+
+    @Override
+    public void onLoginResult(boolean paramBoolean, AccountInfo paramAccountInfo, String paramString)
+    {
+        WyGameHandler.onLoginViewClosed(paramBoolean, paramAccountInfo, paramString);
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.lorlenix.wygamesdk.login.wyaccount.changepwd;
+
+import android.text.TextUtils;
+
+import com.lorlenix.okhttp3.ResponseBody;
+import com.lorlenix.wygamesdk.bean.result.ResultPublic.ResultPublicBody;
+import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.config.GameConfig;
+import com.lorlenix.wygamesdk.result.WyObserver;
+import com.lorlenix.wygamesdk.utils.EncryptUtils;
+import com.lorlenix.wygamesdk.utils.LogUtils;
+import com.lorlenix.wygamesdk.utils.SdkUtils;
+
+/**
+ * 修改当前登录账号的密码。密码和登录时一样加密后发送、保存。
+ */
+public class ChangePwdPresenterImpl {
+
+    private ChangePwdFragment view;
+    private ChangePwdModelImpl model;
+
+    public ChangePwdPresenterImpl(ChangePwdFragment view, ChangePwdModelImpl model) {
+        this.view = view;
+        this.model = model;
+        view.setPresenter(this);
+    }
+
+    public void changePwd(String oldPassword, String newPassword) {
+        if (!checkPassword(oldPassword) || !checkPassword(newPassword)) {
+            return;
+        }
+        final String uid = GameConfig.userId;
+        final String password = EncryptUtils.encrypt(newPassword);
+        model.changePwd(uid, GameConfig.token, EncryptUtils.encrypt(oldPassword), password, new WyObserver<ResponseBody>("") {
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                super.onNext(responseBody);
+                try {
+                    ResultPublicBody body = getBody(ResultPublicBody.class);
+                    if (body.getStatus().equals("ok")) {
+                        model.savePassword(uid, password);
+                        view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_change_pwd_success", "string")));
+                        WyGameHandler.onLoginViewClosed(false, null, "");
+                    } else {
+                        LogUtils.log(body.getErrmsg());
+                        view.showMsg(body.getErrmsg());
+                    }
+                } catch (Exception e) {
+                    view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_request_fail", "string")) + ",msg:" + e);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_net_work_error", "string")));
+            }
+        });
+    }
+
+    //与账号登录相同的密码检查：非空、不少于 wy_pwd_min_length 位
+    private boolean checkPassword(String password) {
+        if (TextUtils.isEmpty(password)) {
+            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_the_pwd", "string")));
+            return false;
+        }
+        if (password.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))) {
+            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_pwd_length", "string")));
+            return false;
+        }
+        return true;
+    }
+}
