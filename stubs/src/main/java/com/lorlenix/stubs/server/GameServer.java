@@ -48,6 +48,7 @@ public class GameServer {
     private final Map<String, Map<String, String>> realNames = new LinkedHashMap<>();
     private final List<Map<String, String>> roles = new ArrayList<>();
     private final List<Map<String, String>> events = new ArrayList<>();
+    private int requests;
 
     public GameServer(String appId, String appSecret) {
         this.appId = appId;
@@ -80,6 +81,9 @@ public class GameServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                synchronized (GameServer.this) {
+                    requests++;
+                }
                 Map<String, String> p = new TreeMap<>();
                 for (String pair : body.split("&")) {
                     int i = pair.indexOf('=');
@@ -111,6 +115,11 @@ public class GameServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** How many requests reached the server. */
+    public synchronized int requests() {
+        return requests;
     }
 
     /** The last SMS code issued for this phone (null if none is pending). */
