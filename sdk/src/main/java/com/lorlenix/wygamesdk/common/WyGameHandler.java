@@ -459,8 +459,9 @@ public final class WyGameHandler {
      * @param activity
      */
     protected static void pay(@NonNull Activity activity, @NonNull PaymentInfo info, boolean haveFusionPayInterface) {
+        coinPayMode = haveFusionPayInterface;
         // Checked before login, so a non-numeric amount fails through payCallback, routed by the
-        // current coinPayMode.
+        // coinPayMode just set.
         if (!SdkUtils.isNumeric(info.getOrderAmount())) {
             if (payCallback != null) {
                 payCallback.onFail(SdkUtils.getString2(SdkUtils.getResourceId("wy_fill_in_completely", "string")));
