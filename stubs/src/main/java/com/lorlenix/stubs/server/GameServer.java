@@ -81,6 +81,11 @@ public class GameServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                boolean page = exchange.getRequestURI().getPath().equals("/pay_page");
+                if (page) {
+                    // the pay dialog's page: a GET with the order in its query
+                    body = String.valueOf(exchange.getRequestURI().getRawQuery());
+                }
                 synchronized (GameServer.this) {
                     requests++;
                 }
@@ -93,12 +98,12 @@ public class GameServer {
                 }
                 Map<String, Object> answer;
                 try {
-                    answer = answer(exchange.getRequestURI().getPath().substring(1), p);
+                    answer = page ? null : answer(exchange.getRequestURI().getPath().substring(1), p);
                 } catch (RuntimeException e) {
                     answer = error("server_error", "服务器错误: " + e);
                 }
-                byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                byte[] bytes = (page ? payPage(p) : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
                 exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
@@ -275,6 +280,19 @@ public class GameServer {
             default:
                 return error("not_found", "接口不存在: " + path);
         }
+    }
+
+    /** The payment page: lists the order of its query for a signed-in user of this app. */
+    private synchronized String payPage(Map<String, String> p) {
+        if (!appId.equals(p.get("app_id")) || user(p) == null) {
+            return "<html><body><p>登录已失效，请重新登录</p></body></html>";
+        }
+        return "<html><body><h3>订单支付</h3><p>商品：" + html(get(p, "product_name")) + "</p><p>金额：" + html(get(p, "amount"))
+                + " 元</p></body></html>";
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private Map<String, Object> login(Map<String, String> p) {
