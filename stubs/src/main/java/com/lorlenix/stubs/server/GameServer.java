@@ -49,6 +49,7 @@ public class GameServer {
     private final List<Map<String, String>> roles = new ArrayList<>();
     private final List<Map<String, String>> events = new ArrayList<>();
     private int requests;
+    private boolean refuseSessions;
 
     public GameServer(String appId, String appSecret) {
         this.appId = appId;
@@ -73,6 +74,17 @@ public class GameServer {
     public synchronized GameServer action(String type, boolean force) {
         actions.add(new String[]{type, force ? "1" : "0"});
         return this;
+    }
+
+    /** Makes fusion_login refuse every channel session from now on, as the real server does with a stale one. */
+    public synchronized GameServer refuseSessions() {
+        refuseSessions = true;
+        return this;
+    }
+
+    /** The user id a login token issued by this server belongs to (null if it issued no such token). */
+    public synchronized String tokenUser(String token) {
+        return tokens.get(token);
     }
 
     public GameServer start() throws IOException {
@@ -190,7 +202,7 @@ public class GameServer {
                 devices.put(get(p, "imei"), user.id);
                 return login(user, true);
             case "fusion_login":
-                if (!get(p, "token").startsWith("uc-sid-")) {
+                if (refuseSessions || !get(p, "token").startsWith("uc-sid-")) {
                     return error("bad_token", "渠道登录会话无效");
                 }
                 user = users.get(sessions.get(p.get("token")));
