@@ -11,6 +11,7 @@ import com.lorlenix.wygamesdk.result.WyObserver;
 import com.lorlenix.wygamesdk.utils.LogUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.SdkUtils;
+import com.lorlenix.wygamesdk.utils.SharedPrefsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,6 +90,7 @@ public class InitUtil {
     private static void saveConfig(Map<String, String> config) {
         GameConfig.h5GameUrl = value(config, "h5_game_url");
         GameConfig.wxAppId = value(config, "wx_app_id");
+        SharedPrefsUtils.getInstance().putString("wxAppId", GameConfig.wxAppId);
         GameConfig.mqttEnabled = "1".equals(config.get("mqtt_enabled"));
         GameConfig.mqttUrl = value(config, "mqtt_url");
         GameConfig.environment = value(config, "environment");
