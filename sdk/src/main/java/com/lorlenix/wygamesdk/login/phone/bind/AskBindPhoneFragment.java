@@ -50,6 +50,10 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         if (getArguments() != null) {
             accountInfo = getArguments().getParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string")));
         }
+        if (accountInfo == null) {
+            //没有保存的账号（如渠道登录）时，与绑定手机页面一样使用当前登录的账号
+            accountInfo = new AccountInfo(GameConfig.userId, GameConfig.userName, "", GameConfig.token, "", "", System.currentTimeMillis());
+        }
     }
 
     @Override
