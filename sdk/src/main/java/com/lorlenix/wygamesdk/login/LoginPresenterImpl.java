@@ -63,8 +63,8 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
     private void requestLogin(final AccountInfo account, String str) {
         model.login2(
-                account.getAccount(),
-                account.getPwd(),
+                account.getUid(),
+                account.getToken(),
                 str,
                 new WyObserver<ResponseBody>("") {
                     @Override

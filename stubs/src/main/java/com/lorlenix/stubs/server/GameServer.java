@@ -320,7 +320,7 @@ public class GameServer {
         }
     }
 
-    /** A new account; with no password one is made (plain in the answer, its MD5 as the client sends it later). */
+    /** A new account, which can log in by its name; with no password one is made (plain in the answer, its MD5 as the client sends it later). */
     private User newUser(String name, String pwd) {
         User user = new User();
         user.id = String.valueOf(10001 + users.size());
@@ -331,6 +331,7 @@ public class GameServer {
         }
         user.pwd = pwd;
         users.put(user.id, user);
+        accounts.put(user.name, user.id);
         return user;
     }
 
