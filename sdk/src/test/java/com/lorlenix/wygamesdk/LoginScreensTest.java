@@ -90,9 +90,9 @@ public class LoginScreensTest extends LoginScreensBase {
         waitUntil(login::done);
         assertEquals(uid, login.successes.get(0).getUid());
 
-        // a refused token falls back to the saved-account screen
+        // a refused check-token login falls back to the saved-account screen
         AccountInfo saved = accounts().get(0);
-        AccountDatabase.saveAccount(uid, saved.getAccount(), saved.getPwd(), "stale", saved.getLoginType(), "");
+        AccountDatabase.saveAccount(uid, saved.getAccount(), "stale", saved.getToken(), saved.getLoginType(), "");
         open("0");
         idleFor(2000);
         waitUntil(() -> screen() instanceof SwitchLoggedinAccountFragment);

@@ -37,10 +37,10 @@ public class LoginModelImpl implements LoginContract.LoginModel {
     }
 
     @Override
-    public void login2(String uid, String token, String loginType, Observer<ResponseBody> observer) {
+    public void login2(String account, String pwd, String loginType, Observer<ResponseBody> observer) {
         RequestParamsBuilder gsParams = RequestParamsBuilder.getInstance();
         RetrofitUtils.getInstance().login(
-                gsParams.buildLoginParams(uid, token, "", "", loginType, "", "", "",
+                gsParams.buildLoginParams("", "", account, pwd, loginType, "", "", "",
                         "", "", null),
                 loginType,
                 observer);

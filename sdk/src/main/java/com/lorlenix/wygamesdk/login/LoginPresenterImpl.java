@@ -63,8 +63,8 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
     private void requestLogin(final AccountInfo account, String str) {
         model.login2(
-                account.getUid(),
-                account.getToken(),
+                account.getAccount(),
+                account.getPwd(),
                 str,
                 new WyObserver<ResponseBody>("") {
                     @Override

@@ -320,8 +320,10 @@ public class GameServer {
                 }
                 return login(user, false);
             case "check_token":
-                user = user(p);
-                return user == null ? error("bad_token", "登录已失效，请重新登录") : login(user, false);
+                // the saved account and password the SDK logged in with last time
+                user = users.get(accounts.get(get(p, "account")));
+                return user == null || !user.pwd.equals(p.get("password"))
+                        ? error("bad_token", "登录已失效，请重新登录") : login(user, false);
             case "phone":
                 if (!checkCode(p)) {
                     return error("bad_code", "验证码错误");
