@@ -49,7 +49,7 @@ public class FloatUtils {
     }
 
     /**
-     * 加载链接的WebView. 网页链接在当前WebView打开，其它链接交给UrlDispatcher
+     * 加载链接的WebView. 页面中的链接交给UrlDispatcher
      */
     @SuppressLint("SetJavaScriptEnabled")
     public static WebView webView(Context context, String url) {
@@ -59,9 +59,6 @@ public class FloatUtils {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
-                if (link.startsWith("http")) {
-                    return false;
-                }
                 UrlDispatcher.handleUrl(link);
                 return true;
             }
