@@ -21,6 +21,7 @@ import com.lorlenix.example.ExampleGameActivity;
 import com.lorlenix.wygamesdk.ball.FloatingView;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.utils.SdkUtils;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.utils.DensityUtils;
@@ -205,10 +206,17 @@ public class PushTest extends SdkTestBase {
         find(content, TextView.class, "×").performClick();
         assertEquals(View.VISIBLE, ball().getVisibility());
 
-        // the login view (real name) hides it too
-        WyGame.realName(new Result<>());
+        // the login view (real name) hides it too, until it closes
+        Result<com.lorlenix.wygamesdk.bean.cp.RealNameInfo> realName = new Result<>();
+        WyGame.realName(realName);
         idle();
         assertEquals(View.GONE, ball().getVisibility());
+        View screen = com.lorlenix.wygamesdk.login.LoginViewDialogFrame.get().getView();
+        ((TextView) screen.findViewById(SdkUtils.getResourceId("wy_name_et", "id"))).setText("张三");
+        ((TextView) screen.findViewById(SdkUtils.getResourceId("wy_id_card_et", "id"))).setText("11010519491231002X");
+        screen.findViewById(SdkUtils.getResourceId("wy_confirm_btn", "id")).performClick();
+        waitUntil(realName::done);
+        assertEquals(View.VISIBLE, ball().getVisibility());
     }
 
     private static void setForeground(boolean foreground) {

@@ -688,6 +688,11 @@ public final class WyGameHandler {
         } else {
             LoginViewDialogFrame.sAllowCancel = true;
         }
+        // A view opened after login (real name, privacy, password) hid the ball: it comes back on close.
+        if (loggedIn) {
+            InitUtil.isShowFloatBall = true;
+            showFloatBallIfAllowed();
+        }
         // Cleared on every close, so the next showLoginView call is accepted.
         LoginViewDialogFrame.sPendingFlag = false;
         GameConfig.loginViewShowing = false;
