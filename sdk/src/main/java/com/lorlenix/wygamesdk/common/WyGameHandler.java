@@ -670,8 +670,8 @@ public final class WyGameHandler {
             loginDialog.onRemove();
             loginDialog = null;
         }
-        // The result is delivered only when sNotifyResult is set, login was not automatic and a
-        // login view was pending. Otherwise sNotifyResult is reset to true, so a false value
+        // The result is delivered only when sAllowCancel is set, login was not automatic and a
+        // login view was pending. Otherwise sAllowCancel is reset to true, so a false value
         // suppresses the result of exactly one close.
         if (LoginViewDialogFrame.sAllowCancel && !autoLogin) {
             if (LoginViewDialogFrame.sPendingFlag) {
