@@ -7,16 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.lorlenix.okhttp3.ResponseBody;
 import com.lorlenix.wygamesdk.base.BaseFragment;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.RealNameInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultPublic.ResultPublicBody;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.GameConfig;
-import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.LogUtils;
+import com.lorlenix.wygamesdk.result.PublicAnswer;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 import com.lorlenix.wygamesdk.utils.SdkUtils;
 import com.lorlenix.wygamesdk.utils.ToastUtils;
@@ -68,35 +65,18 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         params.put("token", accountInfo != null ? accountInfo.getToken() : GameConfig.token);
         params.put("name", name);
         params.put("id_card", idCard);
-        RetrofitUtils.getInstance().post("real_name", params, new WyObserver<ResponseBody>("") {
+        RetrofitUtils.getInstance().post("real_name", params, new PublicAnswer() {
             @Override
-            public void onNext(ResponseBody responseBody) {
-                super.onNext(responseBody);
-                try {
-                    ResultPublicBody body = getBody(ResultPublicBody.class);
-                    if (body.getStatus().equals("ok")) {
-                        ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_real_name_success", "string")));
-                        if (WyGame.sIResultRealName != null) {
-                            WyGame.sIResultRealName.onSuccess(new RealNameInfo(name, idCard));
-                        }
-                        if (accountInfo != null) {
-                            WyGameHandler.onLoginViewClosed(true, accountInfo, "");
-                        } else {
-                            WyGameHandler.onLoginViewClosed(false, null, "");
-                        }
-                    } else {
-                        LogUtils.log(body.getErrmsg());
-                        ToastUtils.showShort(body.getErrmsg());
-                    }
-                } catch (Exception e) {
-                    ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_request_fail", "string")) + ",msg:" + e);
+            protected void onOk() {
+                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_real_name_success", "string")));
+                if (WyGame.sIResultRealName != null) {
+                    WyGame.sIResultRealName.onSuccess(new RealNameInfo(name, idCard));
                 }
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_net_work_error", "string")));
+                if (accountInfo != null) {
+                    WyGameHandler.onLoginViewClosed(true, accountInfo, "");
+                } else {
+                    WyGameHandler.onLoginViewClosed(false, null, "");
+                }
             }
         });
     }

@@ -2,11 +2,8 @@ package com.lorlenix.wygamesdk.login.phone.bind;
 
 import android.text.TextUtils;
 
-import com.lorlenix.okhttp3.ResponseBody;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultPublic.ResultPublicBody;
-import com.lorlenix.wygamesdk.result.WyObserver;
-import com.lorlenix.wygamesdk.utils.LogUtils;
+import com.lorlenix.wygamesdk.result.PublicAnswer;
 import com.lorlenix.wygamesdk.utils.SdkUtils;
 
 /**
@@ -29,9 +26,9 @@ public class BindPhonePresenterImpl {
             view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
-        model.requestSmsCode(phone, new Answer() {
+        model.requestSmsCode(phone, new PublicAnswer() {
             @Override
-            void onOk() {
+            protected void onOk() {
                 view.startCountDown();
                 view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_verification_code_sent", "string")));
             }
@@ -48,45 +45,12 @@ public class BindPhonePresenterImpl {
             view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_verification_code", "string")));
             return;
         }
-        model.bindPhone(accountInfo.getUid(), accountInfo.getToken(), phone, code, new Answer() {
+        model.bindPhone(accountInfo.getUid(), accountInfo.getToken(), phone, code, new PublicAnswer() {
             @Override
-            void onOk() {
+            protected void onOk() {
                 view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_bind_phone_success", "string")));
                 view.onBindSuccess();
             }
         });
-    }
-
-    /**
-     * 服务器应答 {status, errmsg}：ok 时执行 onOk，否则提示 errmsg。
-     */
-    private abstract class Answer extends WyObserver<ResponseBody> {
-        Answer() {
-            super("");
-        }
-
-        abstract void onOk();
-
-        @Override
-        public void onNext(ResponseBody responseBody) {
-            super.onNext(responseBody);
-            try {
-                ResultPublicBody body = getBody(ResultPublicBody.class);
-                if (body.getStatus().equals("ok")) {
-                    onOk();
-                } else {
-                    LogUtils.log(body.getErrmsg());
-                    view.showMsg(body.getErrmsg());
-                }
-            } catch (Exception e) {
-                view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_request_fail", "string")) + ",msg:" + e);
-            }
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            super.onError(e);
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_net_work_error", "string")));
-        }
     }
 }

@@ -2,13 +2,10 @@ package com.lorlenix.wygamesdk.login.wyaccount.changepwd;
 
 import android.text.TextUtils;
 
-import com.lorlenix.okhttp3.ResponseBody;
-import com.lorlenix.wygamesdk.bean.result.ResultPublic.ResultPublicBody;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.GameConfig;
-import com.lorlenix.wygamesdk.result.WyObserver;
+import com.lorlenix.wygamesdk.result.PublicAnswer;
 import com.lorlenix.wygamesdk.utils.EncryptUtils;
-import com.lorlenix.wygamesdk.utils.LogUtils;
 import com.lorlenix.wygamesdk.utils.SdkUtils;
 
 /**
@@ -31,29 +28,12 @@ public class ChangePwdPresenterImpl {
         }
         final String uid = GameConfig.userId;
         final String password = EncryptUtils.encrypt(newPassword);
-        model.changePwd(uid, GameConfig.token, EncryptUtils.encrypt(oldPassword), password, new WyObserver<ResponseBody>("") {
+        model.changePwd(uid, GameConfig.token, EncryptUtils.encrypt(oldPassword), password, new PublicAnswer() {
             @Override
-            public void onNext(ResponseBody responseBody) {
-                super.onNext(responseBody);
-                try {
-                    ResultPublicBody body = getBody(ResultPublicBody.class);
-                    if (body.getStatus().equals("ok")) {
-                        model.savePassword(uid, password);
-                        view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_change_pwd_success", "string")));
-                        WyGameHandler.onLoginViewClosed(false, null, "");
-                    } else {
-                        LogUtils.log(body.getErrmsg());
-                        view.showMsg(body.getErrmsg());
-                    }
-                } catch (Exception e) {
-                    view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_request_fail", "string")) + ",msg:" + e);
-                }
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_net_work_error", "string")));
+            protected void onOk() {
+                model.savePassword(uid, password);
+                view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_change_pwd_success", "string")));
+                WyGameHandler.onLoginViewClosed(false, null, "");
             }
         });
     }
