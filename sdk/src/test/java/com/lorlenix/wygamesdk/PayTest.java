@@ -1,5 +1,6 @@
 package com.lorlenix.wygamesdk;
 
+import static com.lorlenix.wygamesdk.PushTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.util.Log;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -81,30 +81,40 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void b_payCreatesOrderAndOpensChannelPay() {
+    public void b_paidPayGivesOrderIdAndCoinAnswerGoesToCoinListener() {
         String uid = startInitAndLogin().getUid();
         afterASecond();
+        UCGameSdk.setPayResult(true);
         Result<String> pay = new Result<>();
         WyGame.pay(game, info("6", uid), pay);
         Map<String, String> order = channelOrder();
         assertEquals(Arrays.asList("6", uid, "60钻石"), Arrays.asList(order.get("amount"), order.get("uid"), order.get("product_name")));
         SDKParams params = UCGameSdk.lastPayParams();
         assertEquals(Arrays.asList("6", "60钻石"), Arrays.asList(params.get("order_amount"), params.get("product_name")));
-        idle(); // the channel answers unpaid; that answer reaches no listener
-        assertFalse(pay.done());
+        idle();
+        assertEquals(Collections.singletonList(order.get("id")), pay.successes);
+
+        afterASecond();
+        Result<String> coin = new Result<>();
+        WyGame.h5CoinPay(game, info("30", uid), coin);
+        waitUntil(() -> UCGameSdk.lastPayParams() != params);
+        assertEquals(Arrays.asList("30", uid), Arrays.asList(channelOrder().get("amount"), channelOrder().get("uid")));
+        idle();
+        assertEquals(Collections.singletonList("unpaid"), coin.failures);
+        assertEquals(1, pay.successes.size());
+        assertTrue(pay.failures.isEmpty());
     }
 
     @Test
-    public void c_coinPayCreatesOrderAndOpensChannelPay() {
+    public void c_unpaidPayGivesChannelReason() {
         String uid = startInitAndLogin().getUid();
         afterASecond();
-        UCGameSdk.setPayResult(true);
-        Result<String> coin = new Result<>();
-        WyGame.h5CoinPay(game, info("30", uid), coin);
-        assertEquals(Arrays.asList("30", uid), Arrays.asList(channelOrder().get("amount"), channelOrder().get("uid")));
-        assertEquals("30", UCGameSdk.lastPayParams().get("order_amount"));
-        idle(); // a paid answer reaches no listener either
-        assertFalse(coin.done());
+        Result<String> pay = new Result<>();
+        WyGame.pay(game, info("6", uid), pay);
+        channelOrder();
+        idle();
+        assertEquals(Collections.singletonList("unpaid"), pay.failures);
+        assertTrue(pay.successes.isEmpty());
     }
 
     @Test
@@ -194,18 +204,5 @@ public class PayTest extends SdkTestBase {
 
     private static boolean logged(Predicate<String> error) {
         return ShadowLog.getLogsForTag("WySdk").stream().anyMatch(l -> l.type == Log.ERROR && error.test(l.msg));
-    }
-
-    private static <V extends View> V find(View view, Class<V> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

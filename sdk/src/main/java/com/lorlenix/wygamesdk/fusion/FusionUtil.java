@@ -214,12 +214,17 @@ public class FusionUtil extends FusionSupport{
 
         @Subscribe(event = 7)
         private void onPaySucc(Bundle param) {
-            // This only tags the bundle. No payCallback is invoked on success.
             param.putString("result", "00");
+            if (WyGameHandler.payCallback != null) {
+                WyGameHandler.payCallback.onSuccess(param.getString("cp_order_id"));
+            }
         }
 
         @Subscribe(event = 8)
         private void onPayFailed(String error_msg) {
+            if (WyGameHandler.payCallback != null) {
+                WyGameHandler.payCallback.onFail(error_msg);
+            }
         }
 
         //退出游戏的回调
