@@ -144,7 +144,6 @@ public class ExitLifecycleTest extends SdkTestBase {
         long stopped = System.currentTimeMillis();
         WyGame.onStop(game);
         assertEquals(Collections.singletonList("unsubscribe"), mqtt.calls);
-        assertEquals(true, getStatic(WyGameHandler.class, "unusedFlag"));
         assertEquals("sidebar removed", 1, content.getChildCount());
 
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
@@ -191,11 +190,5 @@ public class ExitLifecycleTest extends SdkTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 }

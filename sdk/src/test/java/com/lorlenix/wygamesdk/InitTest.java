@@ -1,5 +1,6 @@
 package com.lorlenix.wygamesdk;
 
+import static com.lorlenix.wygamesdk.PushTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class InitTest extends SdkTestBase {
         WyGame.init(APP_ID, APP_SECRET, game, init);
         // the channel package first explains the permissions; "继续" asks the system
         Dialog explain = ShadowDialog.getLatestDialog();
-        findButton(explain, string("wy_continue")).performClick();
+        find(explain.getWindow().getDecorView(), Button.class, string("wy_continue")).performClick();
         String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
         assertFalse(init.done());
         game.onRequestPermissionsResult(shadowOf(game).getLastRequestedPermission().requestCode, asked,
@@ -77,25 +78,5 @@ public class InitTest extends SdkTestBase {
         waitUntil(init::done);
         assertEquals(1, init.successes.size());
         assertTrue(GameConfig.hasStoragePermission);
-    }
-
-    private static Button findButton(Dialog dialog, String text) {
-        return findButton((android.view.ViewGroup) dialog.getWindow().getDecorView(), text);
-    }
-
-    private static Button findButton(android.view.ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            android.view.View child = group.getChildAt(i);
-            if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
-                return (Button) child;
-            }
-            if (child instanceof android.view.ViewGroup) {
-                Button found = findButton((android.view.ViewGroup) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

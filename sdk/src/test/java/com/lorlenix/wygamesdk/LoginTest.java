@@ -30,6 +30,10 @@ public class LoginTest extends SdkTestBase {
         assertEquals("WyGame.onResume()接口未调用", lastToast());
         WyGame.logout();
         assertEquals(string("wy_please_login_first"), lastToast());
+        int[] told = {0};
+        WyGame.setSwitchAccountListener(() -> told[0]++);
+        WyGame.switchAccount();
+        assertEquals("a refused switch tells nobody", 0, told[0]);
         idle();
         assertFalse(early.done());
         assertEquals(0, server.requests());

@@ -151,6 +151,11 @@ public class PushTest extends SdkTestBase {
         assertEquals("http://127.0.0.1/dialog", shadowOf(find(decor, WebView.class, null)).getLastLoadedUrl());
         assertEquals(DensityUtils.dp2px(280), dialog.getWindow().getAttributes().width);
         assertEquals(View.GONE, ball().getVisibility());
+        publish("{\"type\":\"popup_dialog\",\"close_button\":\"1\"}");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        Dialog second = ShadowDialog.getLatestDialog();
+        find(second.getWindow().getDecorView(), TextView.class, "×").performClick();
+        assertTrue("each × closes its own dialog", !second.isShowing() && dialog.isShowing());
         find(decor, TextView.class, "×").performClick();
         assertTrue(!dialog.isShowing() && ball().getVisibility() == View.VISIBLE);
 

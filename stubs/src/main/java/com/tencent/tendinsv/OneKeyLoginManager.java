@@ -70,10 +70,6 @@ public class OneKeyLoginManager {
         authThemeConfig = config;
     }
 
-    public TenDINsvUIConfig getAuthThemeConfig() {
-        return authThemeConfig;
-    }
-
     public void openLoginAuth(boolean finishAuthPage, final OpenLoginAuthListener authListener, final OneKeyLoginListener loginListener) {
         if (!initialized) {
             answer(authListener, 1023, desc("not initialized"));

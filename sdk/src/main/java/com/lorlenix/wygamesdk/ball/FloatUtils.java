@@ -38,17 +38,6 @@ public class FloatUtils {
     }
 
     /**
-     * 解析颜色，无效时返回默认值
-     */
-    public static int color(String color, int def) {
-        try {
-            return Color.parseColor(color);
-        } catch (Exception e) {
-            return def;
-        }
-    }
-
-    /**
      * 加载链接的WebView. 页面中的链接交给UrlDispatcher
      */
     @SuppressLint("SetJavaScriptEnabled")

@@ -235,7 +235,7 @@ public class WyGame {
      * 获取权限后的初始化操作
      */
     private static void initAfterGetPermission(@NonNull Activity activity) {
-        // initBase runs once per process. The retries below re-enter this method and skip it.
+        // initSdk runs once per process. The retries below re-enter this method and skip it.
         if (!WyGameHandler.sdkInitialized) {
             WyGameHandler.initSdk(activity);
         }

@@ -44,6 +44,7 @@ import com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog.PopupDialogFrame;
 import com.lorlenix.wygamesdk.subscribe.WyMqttService;
 import com.lorlenix.wygamesdk.utils.AppInitializer;
 import com.lorlenix.wygamesdk.utils.ChannelInfo;
+import com.lorlenix.wygamesdk.utils.DensityUtils;
 import com.lorlenix.wygamesdk.utils.DeviceInfoUtils;
 import com.lorlenix.wygamesdk.utils.LogUtils;
 import com.lorlenix.wygamesdk.utils.RequestParamsBuilder;
@@ -717,8 +718,8 @@ public final class WyGameHandler {
             try {
                 // Values are dp, converted to px. A non-numeric width leaves both at 0, because
                 // the exception skips the height; a bad height leaves only h at 0.
-                w = !TextUtils.isEmpty(UriParamUtil.getParam(uri, "width")) ? DeviceInfoUtils.dpToPx(Integer.parseInt(UriParamUtil.getParam(uri, "width"))) : 0;
-                h = !TextUtils.isEmpty(UriParamUtil.getParam(uri, "height")) ? DeviceInfoUtils.dpToPx(Integer.parseInt(UriParamUtil.getParam(uri, "height"))) : 0;
+                w = !TextUtils.isEmpty(UriParamUtil.getParam(uri, "width")) ? DensityUtils.dp2px(Integer.parseInt(UriParamUtil.getParam(uri, "width"))) : 0;
+                h = !TextUtils.isEmpty(UriParamUtil.getParam(uri, "height")) ? DensityUtils.dp2px(Integer.parseInt(UriParamUtil.getParam(uri, "height"))) : 0;
             } catch (Exception e) {
                 LogUtils.logWarn("popup宽度异常，重置为0");
             }
@@ -795,9 +796,6 @@ public final class WyGameHandler {
      * 重新登录
      */
     protected static void reLogin() {
-        if (WyGame.sSwitchAccountListener != null) {
-            WyGame.sSwitchAccountListener.onSwitchAccount();
-        }
         // Auto login is turned off before any login view opens.
         GameConfig.autoLoginEnabled = false;
         //登出成功后，才弹框
@@ -816,6 +814,9 @@ public final class WyGameHandler {
         } else {
             // 未登出，已登录则重新登录
             if (loggedIn) {
+                if (WyGame.sSwitchAccountListener != null) {
+                    WyGame.sSwitchAccountListener.onSwitchAccount();
+                }
                 // Same teardown as logout, done in place before showing the view.
                 loggedIn = false;
                 clearLoginInfo();

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 消息推送服务（MQTT），订阅主题 wy/user/{uid}
@@ -28,10 +29,13 @@ public class WyMqttService implements MqttCallback {
     private static volatile WyMqttService instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
     // 连接、订阅按顺序在后台线程执行
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "wy_mqtt");
-        thread.setDaemon(true);
-        return thread;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "wy_mqtt");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
     // 以下字段只在worker线程读写
     private MqttClient client;
@@ -55,10 +59,13 @@ public class WyMqttService implements MqttCallback {
     public static void subscribe(final String uid, final String token) {
         final WyMqttService service = getInstance();
         // 换账号时先断开旧连接
-        service.worker.execute(() -> {
-            service.close();
-            service.uid = uid;
-            service.token = token;
+        service.worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                service.close();
+                service.uid = uid;
+                service.token = token;
+            }
         });
         service.subUnTopic();
     }
@@ -67,24 +74,27 @@ public class WyMqttService implements MqttCallback {
      * 回到前台，重新订阅（断开时重新连接）
      */
     public void subUnTopic() {
-        worker.execute(() -> {
-            if (TextUtils.isEmpty(uid)) {
-                return;
-            }
-            try {
-                if (client == null || !client.isConnected()) {
-                    close();
-                    client = new MqttClient(GameConfig.mqttUrl, "wy_" + uid, new MemoryPersistence());
-                    client.setCallback(this);
-                    MqttConnectOptions options = new MqttConnectOptions();
-                    options.setUserName(uid);
-                    options.setPassword(token.toCharArray());
-                    client.connect(options);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(uid)) {
+                    return;
                 }
-                client.subscribe(topic(), 1);
-                LogUtils.log("mqtt订阅成功: " + topic());
-            } catch (Exception e) {
-                LogUtils.logError("mqtt订阅失败: " + e.getMessage());
+                try {
+                    if (client == null || !client.isConnected()) {
+                        close();
+                        client = new MqttClient(GameConfig.mqttUrl, "wy_" + uid, new MemoryPersistence());
+                        client.setCallback(WyMqttService.this);
+                        MqttConnectOptions options = new MqttConnectOptions();
+                        options.setUserName(uid);
+                        options.setPassword(token.toCharArray());
+                        client.connect(options);
+                    }
+                    client.subscribe(topic(), 1);
+                    LogUtils.log("mqtt订阅成功: " + topic());
+                } catch (Exception e) {
+                    LogUtils.logError("mqtt订阅失败: " + e.getMessage());
+                }
             }
         });
     }
@@ -93,13 +103,16 @@ public class WyMqttService implements MqttCallback {
      * 进入后台，取消订阅
      */
     public void unsub() {
-        worker.execute(() -> {
-            try {
-                if (client != null && client.isConnected()) {
-                    client.unsubscribe(topic());
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (client != null && client.isConnected()) {
+                        client.unsubscribe(topic());
+                    }
+                } catch (Exception e) {
+                    LogUtils.logError("mqtt取消订阅失败: " + e.getMessage());
                 }
-            } catch (Exception e) {
-                LogUtils.logError("mqtt取消订阅失败: " + e.getMessage());
             }
         });
     }
@@ -108,10 +121,13 @@ public class WyMqttService implements MqttCallback {
      * 断开连接（登出、退出），之后回到前台不再订阅
      */
     public void disconnect() {
-        worker.execute(() -> {
-            uid = "";
-            token = "";
-            close();
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                uid = "";
+                token = "";
+                close();
+            }
         });
     }
 
@@ -141,7 +157,12 @@ public class WyMqttService implements MqttCallback {
     @Override
     public void messageArrived(String topic, MqttMessage message) {
         final String text = new String(message.getPayload(), StandardCharsets.UTF_8);
-        handler.post(() -> dispatch(text));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dispatch(text);
+            }
+        });
     }
 
     @Override

@@ -64,10 +64,6 @@ public class DeviceInfoUtils {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
-    public static int dpToPx(int dp) {
-        return DensityUtils.dp2px(dp);
-    }
-
     //上报前后台切换/退出时间
     public static void sendCloseApp(String foreground, String background) {
         Map<String, String> params = new HashMap<>();

@@ -11,8 +11,13 @@ import java.nio.charset.StandardCharsets;
 public class FileStore {
 
     public static void save(String fileName, String content) {
-        try (FileOutputStream out = SdkUtils.getContext().openFileOutput(fileName, Context.MODE_PRIVATE)) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
+        try {
+            FileOutputStream out = SdkUtils.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+            try {
+                out.write(content.getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             LogUtils.logError("save file failed: " + e);
         }

@@ -47,8 +47,11 @@ public class ImageLoaderUtils {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            try (InputStream is = conn.getInputStream()) {
+            InputStream is = conn.getInputStream();
+            try {
                 return BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
             }
         } catch (Exception e) {
             LogUtils.logError("loadBitmap failed: " + e);

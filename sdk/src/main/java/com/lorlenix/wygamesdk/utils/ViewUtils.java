@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -26,10 +25,6 @@ public class ViewUtils {
         int h = DensityUtils.dp2px(15);
         int v = DensityUtils.dp2px(10);
         container.setPadding(h, v, h, v);
-    }
-
-    public static void adaptLayout(LinearLayout layout) {
-        applyContainerStyle(layout);
     }
 
     //换背景后需重新调用，背景会重置内边距

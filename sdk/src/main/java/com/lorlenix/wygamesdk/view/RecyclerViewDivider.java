@@ -8,19 +8,14 @@ import android.view.View;
 import android.wanyugame.v7.widget.RecyclerView;
 
 /**
- * 列表分割线（最后一项后面不画）
+ * 竖直列表的分割线（最后一项后面不画）
  */
 public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
-    public static final int HORIZONTAL = 0;
-    public static final int VERTICAL = 1;
-
-    private final int orientation;
     private int size = 1;
     private final Paint paint = new Paint();
 
-    //orientation 为列表方向：1 竖直，0 水平
+    //orientation 为列表方向，只用到竖直（1）
     public RecyclerViewDivider(int orientation) {
-        this.orientation = orientation;
         paint.setStyle(Paint.Style.FILL);
     }
 
@@ -36,10 +31,8 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             outRect.set(0, 0, 0, 0);
-        } else if (orientation == VERTICAL) {
-            outRect.set(0, 0, 0, size);
         } else {
-            outRect.set(0, 0, size, 0);
+            outRect.set(0, 0, 0, size);
         }
     }
 
@@ -51,11 +44,7 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
             if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
                 continue;
             }
-            if (orientation == VERTICAL) {
-                c.drawRect(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(), child.getBottom() + size, paint);
-            } else {
-                c.drawRect(child.getRight(), parent.getPaddingTop(), child.getRight() + size, parent.getHeight() - parent.getPaddingBottom(), paint);
-            }
+            c.drawRect(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(), child.getBottom() + size, paint);
         }
     }
 }

@@ -299,12 +299,8 @@ public class GameServer {
         if (!appId.equals(p.get("app_id")) || user(p) == null) {
             return "<html><body><p>登录已失效，请重新登录</p></body></html>";
         }
-        return "<html><body><h3>订单支付</h3><p>商品：" + html(get(p, "product_name")) + "</p><p>金额：" + html(get(p, "amount"))
+        return "<html><body><h3>订单支付</h3><p>商品：" + get(p, "product_name") + "</p><p>金额：" + get(p, "amount")
                 + " 元</p></body></html>";
-    }
-
-    private static String html(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private Map<String, Object> login(Map<String, String> p) {

@@ -8,17 +8,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the carrier one-key sign-in SDK's auth page look (not the real SDK). The Builder keeps each
- * setter's value under the setter's name (several arguments as a List); {@link #get(String)} reads it back.
+ * setter's value under the setter's name (several arguments as a List).
  */
 public class TenDINsvUIConfig {
     private final Map<String, Object> values;
 
     private TenDINsvUIConfig(Map<String, Object> values) {
         this.values = values;
-    }
-
-    public Object get(String setterName) {
-        return values.get(setterName);
     }
 
     public static class Builder {

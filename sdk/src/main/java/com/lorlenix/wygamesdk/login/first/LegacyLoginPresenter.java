@@ -33,7 +33,7 @@ public class LegacyLoginPresenter implements FirstLoginContract.FirstLoginPresen
     @Override
     public List<AccountInfo> getAccounts() {
         List<AccountInfo> accountList = new ArrayList<>();
-        // This is the same read loop as FirstLoginPresenterImpl, but it reads through AccountDatabase.
+        // This is the same read loop as FirstLoginPresenterImpl, through the same AccountDatabase.
         // An empty result yields an empty list.
         AccountCursor accountCursor = new AccountCursor(AccountDatabase.queryAccounts());
         try {

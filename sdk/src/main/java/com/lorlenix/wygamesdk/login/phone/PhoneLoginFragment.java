@@ -139,7 +139,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
         loginButton.setOnClickListener(this);
 		//获取验证码
         getCodeButton.setOnClickListener(this);
-        ViewUtils.adaptLayout(loginLayout);
+        ViewUtils.applyContainerStyle(loginLayout);
         ViewUtils.adaptButton(getCodeButton);
         ViewUtils.adaptButton(loginButton);
 

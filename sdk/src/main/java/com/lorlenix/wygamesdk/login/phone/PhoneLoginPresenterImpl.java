@@ -204,7 +204,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
      * 根据返回的动作，进入绑定手机、实名认证等页面，或者直接登录成功。
      */
     private void routeByActions(AccountInfo accountInfo,ResultLoginBody resultLoginBody) {
-        // Turns the actions into flags. "subscribe" sets needSubscribe, while "mobile" and
+        // Turns the actions into flags. "subscribe" sets isSubscribe, while "mobile" and
         // "real_name" each set a flag that gains "_must" when force is "1". A later action of the
         // same type overwrites an earlier one.
         List<ResulLoginActions> actions = resultLoginBody.getActions();

@@ -10,8 +10,8 @@ import com.lorlenix.wygamesdk.utils.SdkUtils;
 import com.lorlenix.wygamesdk.utils.RetrofitUtils;
 
 /**
- * Sends the same requests as PhoneLoginRepositoryImpl, but builds them with RequestBuilder and
- * ResourceUtils and saves through AccountDatabase. It implements the outer PhoneLoginContract, so these
+ * Sends the same requests as PhoneLoginRepositoryImpl, but builds them with RequestParamsBuilder and
+ * SdkUtils and saves through AccountDatabase. It implements the outer PhoneLoginContract, so these
  * are plain public methods, not overrides.
  */
 public class PhoneLoginRepositoryAlt implements PhoneLoginContract {

@@ -45,7 +45,7 @@ public class MarqueeFrameView {
         }
         textView = new TextView(context);
         textView.setText("html".equals(textType) ? Html.fromHtml(content) : content);
-        textView.setTextColor(FloatUtils.color(fontColor, Color.WHITE));
+        textView.setTextColor(TextUtils.isEmpty(fontColor) ? Color.WHITE : SdkUtils.parseColor(fontColor));
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         int times = SdkUtils.parseInt(loop);
@@ -56,7 +56,7 @@ public class MarqueeFrameView {
         GradientDrawable background = new GradientDrawable();
         background.setColor(0x66000000);
         background.setCornerRadius(pad);
-        background.setStroke(DensityUtils.dp2px(1), FloatUtils.color(borderColor, Color.TRANSPARENT));
+        background.setStroke(DensityUtils.dp2px(1), TextUtils.isEmpty(borderColor) ? Color.TRANSPARENT : SdkUtils.parseColor(borderColor));
         textView.setBackground(background);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         int side = DensityUtils.dp2px(SdkUtils.parseInt(margin));

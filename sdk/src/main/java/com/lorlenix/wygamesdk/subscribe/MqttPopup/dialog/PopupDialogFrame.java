@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.lorlenix.wygamesdk.ball.FloatUtils;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
+import com.lorlenix.wygamesdk.init.InitUtil;
 import com.lorlenix.wygamesdk.result.IResult;
 
 /**
@@ -33,7 +34,9 @@ public class PopupDialogFrame {
             FloatUtils.closeButton(activity, box, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WyGameHandler.removePopupDialog();
+                    onRemove();
+                    InitUtil.isShowFloatBall = true;
+                    WyGameHandler.showFloatBallIfAllowed();
                     if (listener != null) {
                         listener.onSuccess(cpRequestId);
                     }
