@@ -1,6 +1,5 @@
 package com.lorlenix.wygamesdk;
 
-import static com.lorlenix.wygamesdk.PushTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

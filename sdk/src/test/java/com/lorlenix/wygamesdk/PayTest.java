@@ -1,6 +1,5 @@
 package com.lorlenix.wygamesdk;
 
-import static com.lorlenix.wygamesdk.PushTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -99,6 +98,7 @@ public class PayTest extends SdkTestBase {
         WyGame.h5CoinPay(game, info("30", uid), coin);
         waitUntil(() -> UCGameSdk.lastPayParams() != params);
         assertEquals(Arrays.asList("30", uid), Arrays.asList(channelOrder().get("amount"), channelOrder().get("uid")));
+        assertEquals("30", UCGameSdk.lastPayParams().get("order_amount"));
         idle();
         assertEquals(Collections.singletonList("unpaid"), coin.failures);
         assertEquals(1, pay.successes.size());

@@ -234,20 +234,4 @@ public class PushTest extends SdkTestBase {
     private static View ball() {
         return org.robolectric.util.ReflectionHelpers.getField(FloatingView.get(), "ball");
     }
-
-    /** The first view of the type under root (a TextView whose text starts with text, when given). */
-    static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().startsWith(text))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorlenix.example.ExampleApplication;
 import com.lorlenix.example.ExampleGameActivity;
@@ -101,6 +104,22 @@ public abstract class SdkTestBase {
     protected static String string(String name) {
         return com.lorlenix.wygamesdk.utils.SdkUtils.getString2(
                 com.lorlenix.wygamesdk.utils.SdkUtils.getResourceId(name, "string"));
+    }
+
+    /** The first view of the type under root (a TextView whose text starts with text, when given). */
+    protected static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().startsWith(text))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** An IResult that records what the SDK hands to the game. */

@@ -1,17 +1,9 @@
 package com.lorlenix.wygamesdk.bean.result.ResultSmsCode;
 
+import com.lorlenix.wygamesdk.bean.result.ResultPublic.ResultPublicBody;
+
 /**
- * 获取短信验证码接口的返回
+ * 获取短信验证码接口的返回（status、errmsg，同通用返回）
  */
-public class ResultSmsCodeBody {
-    private String status;
-    private String errmsg;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
+public class ResultSmsCodeBody extends ResultPublicBody {
 }
