@@ -15,6 +15,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
@@ -154,6 +155,20 @@ public class ExitLifecycleTest extends SdkTestBase {
         assertEquals("close_app", server.events().get(0).get("path"));
         long background = Long.parseLong(server.events().get(0).get("background"));
         assertTrue(background >= stopped && Long.parseLong(server.events().get(0).get("foreground")) >= background);
+    }
+
+    @Test
+    public void e_channelNotInitialisedExitAsksInOwnDialog() throws Exception {
+        startAndInit();
+        ShadowProcess.clearKilledProcesses();
+        boolean[] exited = {false};
+        channelInitialized(false);
+        WyGame.exit(game, () -> exited[0] = true);
+        channelInitialized(true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), Button.class, string("wy_game_confirm")).performClick();
+        assertTrue(exited[0]);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

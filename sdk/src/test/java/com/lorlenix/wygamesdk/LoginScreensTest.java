@@ -2,6 +2,8 @@ package com.lorlenix.wygamesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,12 @@ import android.widget.TextView;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.db.AccountDatabase;
+import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
+import com.lorlenix.wygamesdk.login.first.FirstLoginContract;
 import com.lorlenix.wygamesdk.login.first.FirstLoginFragment;
+import com.lorlenix.wygamesdk.login.first.FirstLoginPresenterImpl;
+import com.lorlenix.wygamesdk.login.first.LegacyLoginContract;
+import com.lorlenix.wygamesdk.login.first.LegacyLoginPresenter;
 import com.lorlenix.wygamesdk.login.phone.PhoneLoginFragment;
 import com.lorlenix.wygamesdk.login.second.select.SwitchLoggedinAccountFragment;
 import com.lorlenix.wygamesdk.login.wyaccount.WyAccountRegisterOrLoginFragment;
@@ -20,6 +27,8 @@ import com.lorlenix.wygamesdk.utils.SdkUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 /** One job of each login screen: first login, register and account login, phone login, auto login, switch account. */
@@ -76,6 +85,35 @@ public class LoginScreensTest extends LoginScreensBase {
         waitUntil(login::done);
         assertEquals(login.successes.get(0).getUid(), registered.get(0).getUid());
         assertEquals("13800138000", accounts().get(0).getPhone());
+    }
+
+    @Test
+    public void loginViewOpensPhoneLoginInItsOwnContainer() throws Exception {
+        begin();
+        open("0");
+        LoginViewDialogFrame.get().showPhoneLogin(new AccountInfo("1", "a", "", "", "", "13800138000", 0));
+        idle();
+        assertTrue(screen() instanceof PhoneLoginFragment);
+        assertEquals("13800138000", ((TextView) view("wy_phone_num_et")).getText().toString());
+        close();
+    }
+
+    @Test
+    public void secondCopiesOfTheLoginParts() {
+        begin();
+        assertNull(new com.lorlenix.wygamesdk.login.AccountRepository().getSavedAccount());
+        // the legacy presenter puts itself between the first-login view and its presenter
+        List<Object> presenters = new ArrayList<>();
+        FirstLoginContract.FirstLoginView view = (FirstLoginContract.FirstLoginView) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{FirstLoginContract.FirstLoginView.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setPresenter")) {
+                        presenters.add(args[0]);
+                    }
+                    return null;
+                });
+        LegacyLoginPresenter legacy = new LegacyLoginPresenter(new FirstLoginPresenterImpl(view, new LegacyLoginContract()), null);
+        assertSame(legacy, presenters.get(1));
     }
 
     @Test

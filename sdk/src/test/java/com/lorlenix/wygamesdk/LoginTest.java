@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
+import cn.gundam.sdk.shell.exception.AliNotInitException;
 import cn.uc.gamesdk.UCGameSdk;
 
 /** Login through the channel stand-in. Methods share the SDK's statics: the refusals before onResume run first. */
@@ -76,8 +77,12 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void e_failuresReachTheListener() {
+    public void e_failuresReachTheListener() throws Exception {
         startAndInit();
+        channelInitialized(false);
+        Result<LoginInfo> notInitialised = login(game);
+        channelInitialized(true);
+        assertEquals(Collections.singletonList(new AliNotInitException().toString()), notInitialised.failures);
         UCGameSdk.failNextLogin("用户取消登录");
         Result<LoginInfo> cancelled = login(game);
         assertEquals(Collections.singletonList("用户取消登录"), cancelled.failures);

@@ -19,6 +19,7 @@ import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.fusion.OtherUtils;
+import com.lorlenix.wygamesdk.utils.SdkUtils;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import cn.gundam.sdk.shell.param.SDKParams;
+import cn.gundam.sdk.shell.exception.AliNotInitException;
 import cn.uc.gamesdk.UCGameSdk;
 
 /** Methods share the SDK's statics: the refusals (first one before any login) run first. */
@@ -115,6 +117,20 @@ public class PayTest extends SdkTestBase {
         idle();
         assertEquals(Collections.singletonList("unpaid"), pay.failures);
         assertTrue(pay.successes.isEmpty());
+    }
+
+    @Test
+    public void c_payFailsWhenChannelCannotOpen() throws Exception {
+        String uid = startInitAndLogin().getUid();
+        afterASecond();
+        channelInitialized(false);
+        Result<String> pay = new Result<>();
+        WyGame.pay(game, info("6", uid), pay);
+        waitUntil(pay::done);
+        channelInitialized(true);
+        assertEquals(Collections.singletonList(new AliNotInitException().toString()), pay.failures);
+        // the fen amount of a price whose double lies just below it
+        assertEquals(1999, SdkUtils.parseYuanToFen("19.99"));
     }
 
     @Test

@@ -97,6 +97,13 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the channel stand-in counts as initialised; the SDK initialises it once per process. */
+    protected static void channelInitialized(boolean initialized) throws Exception {
+        java.lang.reflect.Field field = cn.uc.gamesdk.UCGameSdk.class.getDeclaredField("initialized");
+        field.setAccessible(true);
+        field.set(cn.uc.gamesdk.UCGameSdk.defaultSdk(), initialized);
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -173,10 +173,13 @@ public class FusionUtil extends FusionSupport{
         // The login result does not come from this call. It arrives later through eventReceiver.
         mainActivity = activity;
         try {
-            // Init and activity exceptions are swallowed, so the method returns true either way.
+            // Init and activity exceptions fail the login through loginCallback; the method returns
+            // true either way.
             UCGameSdk.defaultSdk().login(activity, null);
-        } catch (AliNotInitException e) {
-        } catch (AliLackActivityException e) {
+        } catch (AliNotInitException | AliLackActivityException e) {
+            if (WyGameHandler.loginCallback != null) {
+                WyGameHandler.loginCallback.onFail(e.toString());
+            }
         }
         return true;
     }
@@ -272,10 +275,11 @@ public class FusionUtil extends FusionSupport{
     @Override
     public boolean exitGame(Activity activity) {
         try {
-            // The outcome arrives later as the exit or exit-cancelled event. This call always
-            // returns true.
+            // The outcome arrives later as the exit or exit-cancelled event. A channel that is not
+            // initialised returns false, so the SDK's own exit dialog is shown.
             UCGameSdk.defaultSdk().exit(activity, null);
         } catch (AliNotInitException e) {
+            return false;
         } catch (AliLackActivityException e) {
         }
         return true;
@@ -304,7 +308,7 @@ public class FusionUtil extends FusionSupport{
             @Override
             public void onSuccess(String orderId) {
 
-                int payPrice = (int) (Double.valueOf(Double.parseDouble(orderInfo.getOrderAmount())).doubleValue() * 100);
+                int payPrice = (int) Math.round(Double.valueOf(Double.parseDouble(orderInfo.getOrderAmount())).doubleValue() * 100);
 
                 SDKParams params = new SDKParams();
                 params.put("app_name", DeviceInfoUtils.getAppName());
@@ -316,11 +320,12 @@ public class FusionUtil extends FusionSupport{
                 params.put("cp_order_id", orderId);
 
                 try {
-                    // Exceptions from pay are swallowed, and payCallback is not told about them.
+                    // Exceptions from pay fail the payment through payCallback.
                     UCGameSdk.defaultSdk().pay(activity, params);
-                } catch (IllegalArgumentException e) {
-                } catch (AliNotInitException e) {
-                } catch (AliLackActivityException e) {
+                } catch (IllegalArgumentException | AliNotInitException | AliLackActivityException e) {
+                    if (WyGameHandler.payCallback != null) {
+                        WyGameHandler.payCallback.onFail(e.toString());
+                    }
                 }
             }
 

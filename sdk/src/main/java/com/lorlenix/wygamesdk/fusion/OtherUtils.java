@@ -172,8 +172,9 @@ public class OtherUtils {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                // A network error neither retries nor resets checkTotal.
+                // A network error does not retry; it resets checkTotal for the next order.
                 super.onError(e);
+                checkTotal = 0;
                 LogUtils.logError("订单查询错误，请检查");
             }
         });

@@ -38,8 +38,10 @@ public class AccountRepository implements LoginContract {
 
     public AccountInfo getSavedAccount() {
         AccountCursor accountCursor = new AccountCursor(AccountDatabase.queryAccounts());
-        accountCursor.moveToFirst();
-        AccountInfo accountInfo = accountCursor.getAccountInfo();
+        AccountInfo accountInfo = null;
+        if (accountCursor.moveToFirst()) {
+            accountInfo = accountCursor.getAccountInfo();
+        }
         accountCursor.close();
         return accountInfo;
     }

@@ -199,6 +199,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment
     public void onRemove()
     {
         if (sInstance != null) {
+            sInstance.handler.removeCallbacks(sInstance.delayedLoginTask);
             sInstance.dismiss();
             sInstance = null;
         }
@@ -259,7 +260,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment
         PhoneLoginRepositoryImpl localPhoneLoginRepositoryImpl = new PhoneLoginRepositoryImpl();
         new PhoneLoginPresenterImpl(localPhoneLoginFragment, localPhoneLoginRepositoryImpl);
         int i = SdkUtils.getResourceId("wy_content_fl", "id");
-        FragmentUtils.replaceFragment(this.activity.getFragmentManager(), localPhoneLoginFragment, i);
+        FragmentUtils.replaceFragment(getChildFragmentManager(), localPhoneLoginFragment, i);
     }
 
     @Override

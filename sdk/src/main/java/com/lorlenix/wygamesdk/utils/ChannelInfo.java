@@ -383,6 +383,14 @@ public class ChannelInfo {
             e.printStackTrace();
         } catch (Throwable t) {
             return defaultValue;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (TextUtils.isEmpty(value)) {
             return defaultValue;

@@ -247,9 +247,9 @@ public class SdkUtils {
             return 0;
         }
         if (isNumeric(yuan)) {
-            // For example, "12.5" gives 1250. The cast truncates rather than rounds.
+            // For example, "12.5" gives 1250. Rounded, so "19.99" (1998.999... as a double) gives 1999.
             Double yuanD = Double.parseDouble(yuan) * 100;
-            return yuanD.intValue();
+            return (int) Math.round(yuanD);
         }
         return 0;
     }

@@ -13,7 +13,7 @@ import java.util.List;
  * read straight from AccountDatabase.
  */
 public class FirstLoginPresenterImpl implements FirstLoginContract.FirstLoginPresenter {
-    private FirstLoginContract.FirstLoginView view;
+    FirstLoginContract.FirstLoginView view;
     private FirstLoginContract.FirstLoginRepository repository;
 
     public FirstLoginPresenterImpl(FirstLoginContract.FirstLoginView view, FirstLoginContract.FirstLoginRepository repository) {

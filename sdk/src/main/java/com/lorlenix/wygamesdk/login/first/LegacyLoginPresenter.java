@@ -1,6 +1,5 @@
 package com.lorlenix.wygamesdk.login.first;
 
-import com.lorlenix.wygamesdk.base.BaseView;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.db.AccountDatabase;
 import com.lorlenix.wygamesdk.db.AccountCursor;
@@ -17,7 +16,7 @@ public class LegacyLoginPresenter implements FirstLoginContract.FirstLoginPresen
 
     public LegacyLoginPresenter(FirstLoginPresenterImpl presenter, FirstLoginContract firstLoginContract) {
         this.presenter = presenter;
-        ((BaseView) this.presenter).setPresenter(this);
+        this.presenter.view.setPresenter(this);
     }
 
     //提交登录信息

@@ -40,6 +40,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
     private String presetPhone;
     private TextView titleText;
     private LinearLayout loginLayout;
+    private CountDownTimer countDownTimer;
 
     public static PhoneLoginFragment newInstance() {
         PhoneLoginFragment fragment = new PhoneLoginFragment();
@@ -171,7 +172,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
         getCodeButton.requestLayout();
         // The duration is wy_sms_count_down seconds, ticking once per second. For example, 60
         // gives 60000 ms, and a tick at 59999 ms shows 59 because the division truncates.
-        new CountDownTimer(1000 * SdkUtils.getInteger2(SdkUtils.getResourceId("wy_sms_count_down", "integer")), 1000) {
+        countDownTimer = new CountDownTimer(1000 * SdkUtils.getInteger2(SdkUtils.getResourceId("wy_sms_count_down", "integer")), 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -183,6 +184,15 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
                 resetCountDownButton(preWidth);
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown ends with the view it updates.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**

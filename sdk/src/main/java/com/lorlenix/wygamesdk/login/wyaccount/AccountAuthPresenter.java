@@ -71,11 +71,11 @@ public class AccountAuthPresenter implements AccountAuthView {
      * A true flag calls model.loginAccount and false calls model.registerAccount.
      */
     @Override
-    public void requestAuth(boolean register) {
+    public void requestAuth(boolean isLogin) {
         String username = view.getAccount();
         // The encrypted password is both sent and stored.
         String password = EncryptUtils.encrypt(view.getPassword());
-        if(register){
+        if(isLogin){
             model.loginAccount(username, password, new WyObserver<ResponseBody>("") {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {

@@ -66,12 +66,12 @@ public class AccountLoginPresenter implements AccountLoginContract.LoginPresente
     }
 
     @Override
-    public void requestAuth(boolean register) {
+    public void requestAuth(boolean isLogin) {
         String username = view.getAccount();
         // The password is encrypted before sending, and this encrypted form is also what gets
         // stored.
         String password = EncryptUtils.encrypt(view.getPassword());
-        if(register){
+        if(isLogin){
             model.loginAccount(username, password, new WyObserver<ResponseBody>("") {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {

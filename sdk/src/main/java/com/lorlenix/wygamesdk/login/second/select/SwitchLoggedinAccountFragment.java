@@ -337,9 +337,9 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
                 accounts.remove(position);
                 adapter.notifyDataSetChanged();
 
-                // The selection changes only when row 0 is deleted and rows remain; it then moves
-                // to the new row 0.
-                if (position == 0 && accounts.size() > 0){
+                // The selection changes only when the selected account is deleted and rows remain;
+                // it then moves to the new row 0.
+                if (currentAccount != null && TextUtils.equals(currentAccount.getUid(), accountInfo.getUid()) && accounts.size() > 0){
                     currentAccount = accounts.get(0);
                     updateCurrentAccount();
                 }
