@@ -177,7 +177,7 @@ public class ExitLifecycleTest extends SdkTestBase {
         startInitAndLogin(); // float ball and test frame
         WyGameHandler.showMarquee(game, "公告", "", "", "", "", "", "1", "", false, "", "");
         WyGameHandler.showPopupView(0, 0, "http://127.0.0.1/popup", false, false, true, "", false);
-        WyGameHandler.showPopupDialog2(game, 0, 0, "http://127.0.0.1/dialog", false, false, true, "", "", null);
+        WyGameHandler.showPopupDialog(game, 0, 0, "http://127.0.0.1/dialog", false, false, true, "", "", null);
         ViewGroup content = game.findViewById(android.R.id.content);
         assertEquals(4, content.getChildCount());
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -124,7 +124,7 @@ public class LoginScreensTest extends LoginScreensBase {
         String uid = accounts().get(0).getUid();
         open("0");
         assertFalse(login.done());
-        idleFor(SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_login_duration", "integer")));
+        idleFor(SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_login_duration", "integer")));
         waitUntil(login::done);
         assertEquals(uid, login.successes.get(0).getUid());
 

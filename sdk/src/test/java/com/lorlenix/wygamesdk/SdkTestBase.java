@@ -109,7 +109,7 @@ public abstract class SdkTestBase {
     }
 
     protected static String string(String name) {
-        return com.lorlenix.wygamesdk.utils.SdkUtils.getString2(
+        return com.lorlenix.wygamesdk.utils.SdkUtils.getString(
                 com.lorlenix.wygamesdk.utils.SdkUtils.getResourceId(name, "string"));
     }
 

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(getActivity());
             loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            loadingDialog.setMessage(SdkUtils.getString2(SdkUtils.getResourceId("wy_loading", "string")));
+            loadingDialog.setMessage(SdkUtils.getString(SdkUtils.getResourceId("wy_loading", "string")));
             loadingDialog.setCancelable(false);
         }
         loadingDialog.show();

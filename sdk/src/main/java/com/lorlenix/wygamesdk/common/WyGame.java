@@ -119,8 +119,8 @@ public class WyGame {
             WyGameHandler.setInitState(1);
 
             if (activity == null || TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
-                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_init_parameter_error", "string")));
-                LogUtils.log(SdkUtils.getString2(SdkUtils.getResourceId("wy_init_parameter_error", "string")));
+                ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_init_parameter_error", "string")));
+                LogUtils.log(SdkUtils.getString(SdkUtils.getResourceId("wy_init_parameter_error", "string")));
                 return;
             }
             LogUtils.log("init: " + activity.toString());
@@ -169,7 +169,7 @@ public class WyGame {
                     if (!TextUtils.isEmpty(imei)) {
                         imei = imei.replaceAll(" ", "");
                         GameConfig.imei = imei;
-                        SharedPrefsUtils.getInstance().putString(SdkUtils.getString2(SdkUtils.getResourceId("wy_user_info_imei", "string")), imei);
+                        SharedPrefsUtils.getInstance().putString(SdkUtils.getString(SdkUtils.getResourceId("wy_user_info_imei", "string")), imei);
                         // The id is written to the file only if the storage flag was already set.
                         // In the loop, storage is checked before phone, so its flag is settled by
                         // this point.
@@ -211,7 +211,7 @@ public class WyGame {
                             if (!TextUtils.isEmpty(imei)) {
                                 imei = imei.replaceAll(" ", "");
                                 GameConfig.imei = imei;
-                                SharedPrefsUtils.getInstance().putString(SdkUtils.getString2(SdkUtils.getResourceId("wy_user_info_imei", "string")), imei);
+                                SharedPrefsUtils.getInstance().putString(SdkUtils.getString(SdkUtils.getResourceId("wy_user_info_imei", "string")), imei);
                                 // Here the file write depends on the storage result handled
                                 // earlier in this same loop, so the order of the permissions array
                                 // matters.
@@ -296,7 +296,7 @@ public class WyGame {
                             }
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(SdkUtils.getString2(SdkUtils.getResourceId("wy_continue", "string"))).setNegativeButton("").setTitle("权限使用说明");
+                    }).setPositiveButton(SdkUtils.getString(SdkUtils.getResourceId("wy_continue", "string"))).setNegativeButton("").setTitle("权限使用说明");
             mDialog.show();
         }
     }
@@ -312,7 +312,7 @@ public class WyGame {
         // isOnResume back to false.
         if (isOnResume) {
             if (activity == null) {
-                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
+                ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
                 return;
             }
             // Only main-thread calls are accepted. Other threads get a toast and log, and the
@@ -343,7 +343,7 @@ public class WyGame {
     public static void login(@NonNull Activity activity,boolean flag,String callNum,IResult<LoginInfo> listener) {
         if (isOnResume) {
             if (activity == null) {
-                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
+                ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
                 return;
             }
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -460,7 +460,7 @@ public class WyGame {
     public static void exit(@NonNull Activity activity,OnExitListener exitListener) {
         LogUtils.log("exit");
         sOnExitListener = exitListener;
-        WyGameHandler.exitGame2(activity);
+        WyGameHandler.exitGame(activity);
     }
 
     /**
@@ -468,7 +468,7 @@ public class WyGame {
      */
     public static void fusionSdkPayInit(String userId, PaymentInfo paymentInfo, ReqCreateOrderExtend extend, IResult<String> listener) {
         sIResultFusionPay = listener;
-        WyGameHandler.fusionPay2(userId, paymentInfo, extend);
+        WyGameHandler.fusionPay(userId, paymentInfo, extend);
     }
 
     /**
@@ -522,13 +522,13 @@ public class WyGame {
             return;
         }
         if (activity == null) {
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_create_order_parameter_error", "string")));
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_create_order_parameter_error", "string")));
             return;
         }
         // A null uid skips this check. A non-null uid has to equal the logged-in GameConfig.userId,
         // or the payment is rejected before an order is made.
         if (paymentInfo.getUid() != null && !paymentInfo.getUid().equals(GameConfig.userId)) {
-            ToastUtils.showLong(SdkUtils.getString2(SdkUtils.getResourceId("wy_pay_parameter_error", "string")));
+            ToastUtils.showLong(SdkUtils.getString(SdkUtils.getResourceId("wy_pay_parameter_error", "string")));
             LogUtils.log("支付参数uid异常");
             return;
         }
@@ -555,11 +555,11 @@ public class WyGame {
             return;
         }
         if (activity == null) {
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_create_order_parameter_error", "string")));
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_create_order_parameter_error", "string")));
             return;
         }
         if (paymentInfo.getUid() != null && !paymentInfo.getUid().equals(GameConfig.userId)) {
-            ToastUtils.showLong(SdkUtils.getString2(SdkUtils.getResourceId("wy_pay_parameter_error", "string")));
+            ToastUtils.showLong(SdkUtils.getString(SdkUtils.getResourceId("wy_pay_parameter_error", "string")));
             LogUtils.log("支付参数uid异常");
             return;
         }
@@ -594,7 +594,7 @@ public class WyGame {
             DeviceInfoUtils.setAppSwitchTime(System.currentTimeMillis() + "", "");
             isForeground = true;
         }
-        InitUtil.getsInstance().initOnResume(activity);
+        InitUtil.getInstance().initOnResume(activity);
         // coinPayMode is passed on so the handler can tell a return from coin payment apart from a
         // return from normal payment.
         if (WyGameHandler.coinPayMode) {
@@ -620,7 +620,7 @@ public class WyGame {
             DeviceInfoUtils.setAppSwitchTime("", System.currentTimeMillis() + "");
             FloatingMagnetView.removeFloatBallSidebar();
         }
-        InitUtil.getsInstance().initOnStop();
+        InitUtil.getInstance().initOnStop();
         FusionUtil.getInstance().fusionOnStop(activity);
     }
 

@@ -382,7 +382,7 @@ public final class WyGameHandler {
         // Only state 1 forwards to InitUtil.onCreate here; in any other state this call only
         // records the activity.
         if (getInitState() == 1) {
-            InitUtil.getsInstance().onCreate(activity);
+            InitUtil.getInstance().onCreate(activity);
         } else {
             LogUtils.log("init loading");
         }
@@ -439,7 +439,7 @@ public final class WyGameHandler {
                 default:
                     // Any type other than "0" or "1" is reported as a failure, not thrown.
                     if (WyGame.sIResultLoginInfo != null) {
-                        WyGame.sIResultLoginInfo.onFail(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:登录方式类型错误");
+                        WyGame.sIResultLoginInfo.onFail(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:登录方式类型错误");
                     }
                     break;
             }
@@ -448,9 +448,9 @@ public final class WyGameHandler {
             LogUtils.log("wait for initialization to complete");
         } else if (getInitState() == 0) {
             waitingForInit = true;
-            InitUtil.getsInstance().onCreate(activity);
+            InitUtil.getInstance().onCreate(activity);
         } else {
-            ToastUtils.showError(SdkUtils.getString2(SdkUtils.getResourceId("wy_un_init", "string")));
+            ToastUtils.showError(SdkUtils.getString(SdkUtils.getResourceId("wy_un_init", "string")));
         }
     }
 
@@ -465,7 +465,7 @@ public final class WyGameHandler {
         // coinPayMode just set.
         if (!SdkUtils.isNumeric(info.getOrderAmount())) {
             if (payCallback != null) {
-                payCallback.onFail(SdkUtils.getString2(SdkUtils.getResourceId("wy_fill_in_completely", "string")));
+                payCallback.onFail(SdkUtils.getString(SdkUtils.getResourceId("wy_fill_in_completely", "string")));
                 LogUtils.log("pay fail:The amount is not a number");
             }
             return;
@@ -484,9 +484,9 @@ public final class WyGameHandler {
             }
         } else {
             if (payInProgress) {
-                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_paying_please_retry", "string")));
+                ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_paying_please_retry", "string")));
             } else {
-                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_login_first", "string")));
+                ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_please_login_first", "string")));
             }
         }
     }
@@ -652,7 +652,7 @@ public final class WyGameHandler {
             InitUtil.isShowFloatBall = false;
             hideFloatBall();
         } else {
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_logging_please_retry", "string")));
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_logging_please_retry", "string")));
         }
     }
 
@@ -828,7 +828,7 @@ public final class WyGameHandler {
                     OneClickUtils.getInstance().start();
                 }
             } else {
-                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_login_first", "string")));
+                ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_please_login_first", "string")));
             }
         }
     }
@@ -847,9 +847,9 @@ public final class WyGameHandler {
             WyMqttService.getInstance().disconnect();
             hideFloatBall();
             FusionUtil.getInstance().fusionLogout();
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_login_exit", "string")));
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_please_login_exit", "string")));
         } else {
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_login_first", "string")));
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_please_login_first", "string")));
         }
     }
 
@@ -911,11 +911,11 @@ public final class WyGameHandler {
     /**
      * 退出游戏(窗口). 渠道
      */
-    protected static void exitGame2(@NonNull final Activity activity) {
+    protected static void exitGame(@NonNull final Activity activity) {
         // exitGame returns true when the channel handles exit itself; only otherwise does the SDK
         // confirm dialog appear.
         if (!FusionUtil.getInstance().exitGame(activity)) {
-            new CommonDialog(activity, true, SdkUtils.getResourceId("wy_my_dialog", "style"), SdkUtils.getString2(SdkUtils.getResourceId("wy_are_you_sure_quit_game", "string")), new CommonDialog.OnCloseListener() {
+            new CommonDialog(activity, true, SdkUtils.getResourceId("wy_my_dialog", "style"), SdkUtils.getString(SdkUtils.getResourceId("wy_are_you_sure_quit_game", "string")), new CommonDialog.OnCloseListener() {
                 @Override
                 public void onClick(Dialog dialog, boolean confirm) {
                     if (confirm) {
@@ -940,8 +940,8 @@ public final class WyGameHandler {
                     }
                     dialog.dismiss();
                 }
-            }).setPositiveButton(SdkUtils.getString2(SdkUtils.getResourceId("wy_game_confirm", "string"))).setNegativeButton(SdkUtils.getString2(SdkUtils.getResourceId("wy_game_cancel", "string")))
-                    .setTitle(SdkUtils.getString2(SdkUtils.getResourceId("wy_warm_prompt", "string")))
+            }).setPositiveButton(SdkUtils.getString(SdkUtils.getResourceId("wy_game_confirm", "string"))).setNegativeButton(SdkUtils.getString(SdkUtils.getResourceId("wy_game_cancel", "string")))
+                    .setTitle(SdkUtils.getString(SdkUtils.getResourceId("wy_warm_prompt", "string")))
                     .show();
         }
     }
@@ -1051,7 +1051,7 @@ public final class WyGameHandler {
                 }
             });
         } else {
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_login_first", "string")));
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_please_login_first", "string")));
         }
     }
 
@@ -1091,11 +1091,11 @@ public final class WyGameHandler {
             }
         } else {
             if (FusionUtil.getInstance().isShowBindMobileOrRealName && WyGame.sIResultFusionSdkLogin != null) {
-                WyGame.sIResultFusionSdkLogin.onFail(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:loginInfo is null");
+                WyGame.sIResultFusionSdkLogin.onFail(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:loginInfo is null");
                 return;
             }
             if (loginCallback != null) {
-                loginCallback.onFail(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:loginInfo is null");
+                loginCallback.onFail(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:loginInfo is null");
             }
         }
     }
@@ -1103,14 +1103,14 @@ public final class WyGameHandler {
     /**
      * 融合用到的支付接口
      */
-    protected static void fusionPay2(String orderNum, PaymentInfo info, final ReqCreateOrderExtend extend) {
+    protected static void fusionPay(String orderNum, PaymentInfo info, final ReqCreateOrderExtend extend) {
         Api.getInstance().fusionPay(orderNum, info, extend);
     }
 
     /**
      * 展示弹窗webview. 融合
      */
-    public static void showPopupDialog2(Activity activity, int width, int height, String url, boolean touchBlack, boolean isShowBackground, boolean isShowCloseButton, String landscape, final String cpRequestId, IResult<String> listener) {
+    public static void showPopupDialog(Activity activity, int width, int height, String url, boolean touchBlack, boolean isShowBackground, boolean isShowCloseButton, String landscape, final String cpRequestId, IResult<String> listener) {
         // A new frame on each call; the field keeps the latest, which removePopupDialog closes.
         popupDialog = new PopupDialogFrame();
         popupDialog.showPopupDialog(activity, width, height, url, touchBlack, isShowBackground, isShowCloseButton, landscape, false, cpRequestId, listener);
@@ -1139,7 +1139,7 @@ public final class WyGameHandler {
             FusionUtil.getInstance().fusionShowAds(activity, traceId, adId);
         } else {
             if (WyGame.sShowAdsListener != null) {
-                WyGame.sShowAdsListener.onFail(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_login_first", "string")));
+                WyGame.sShowAdsListener.onFail(SdkUtils.getString(SdkUtils.getResourceId("wy_please_login_first", "string")));
             }
         }
     }

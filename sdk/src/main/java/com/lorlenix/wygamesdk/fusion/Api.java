@@ -52,7 +52,7 @@ public class Api {
             public void onSuccess(ResultLoginBody body) {
                 ResultLoginBody.User user = body.getUser();
                 AccountDatabase.saveAccount(user.getId(), user.getName(), EncryptUtils.encrypt(user.getPassword()), user.getToken(),
-                        SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "");
+                        SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "");
                 SdkUtils.saveLoginInfo(body, null);
                 WyGameHandler.loginCallback.onSuccess(new LoginInfo(user.getId(), user.getToken()));
             }
@@ -164,7 +164,7 @@ public class Api {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                result.onFail(SdkUtils.getString2(SdkUtils.getResourceId("wy_net_work_error", "string")) + ",msg:" + e);
+                result.onFail(SdkUtils.getString(SdkUtils.getResourceId("wy_net_work_error", "string")) + ",msg:" + e);
             }
         });
     }

@@ -35,7 +35,7 @@ public class InitUtil {
         Map<String, String> config;
     }
 
-    public static InitUtil getsInstance() {
+    public static InitUtil getInstance() {
         if (sInstance == null) {
             synchronized (InitUtil.class) {
                 if (sInstance == null) {
@@ -75,14 +75,14 @@ public class InitUtil {
                     WyGameHandler.initCallback.onSuccess("初始化成功");
                 } else {
                     WyGameHandler.initCallback.onFail(body != null && body.errmsg != null ? body.errmsg
-                            : SdkUtils.getString2(SdkUtils.getResourceId("wy_net_work_error", "string")));
+                            : SdkUtils.getString(SdkUtils.getResourceId("wy_net_work_error", "string")));
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                WyGameHandler.initCallback.onFail(SdkUtils.getString2(SdkUtils.getResourceId("wy_net_work_error", "string")) + ",msg:" + e);
+                WyGameHandler.initCallback.onFail(SdkUtils.getString(SdkUtils.getResourceId("wy_net_work_error", "string")) + ",msg:" + e);
             }
         });
     }

@@ -20,7 +20,7 @@ public class AccountRepository implements LoginContract {
                 accInfo.getPhone());
     }
 
-    public void login3(String account, String pwd, String loginType, Observer<ResponseBody> observer) {
+    public void login(String account, String pwd, String loginType, Observer<ResponseBody> observer) {
         RequestParamsBuilder gsParams = RequestParamsBuilder.getInstance();
         RetrofitUtils.getInstance().login(
                 gsParams.buildLoginParams("", "", account, pwd, loginType, "", "", "",

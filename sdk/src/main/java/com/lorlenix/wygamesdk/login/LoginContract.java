@@ -60,7 +60,7 @@ public interface LoginContract {
 
         void saveAccount(AccountInfo accountInfo);
 
-        void login2(String account, String pwd, String loginType, Observer<ResponseBody> observer);
+        void login(String account, String pwd, String loginType, Observer<ResponseBody> observer);
 
         boolean isAccountEmpty();
     }

@@ -37,7 +37,7 @@ public class LoginModelImpl implements LoginContract.LoginModel {
     }
 
     @Override
-    public void login2(String account, String pwd, String loginType, Observer<ResponseBody> observer) {
+    public void login(String account, String pwd, String loginType, Observer<ResponseBody> observer) {
         RequestParamsBuilder gsParams = RequestParamsBuilder.getInstance();
         RetrofitUtils.getInstance().login(
                 gsParams.buildLoginParams("", "", account, pwd, loginType, "", "", "",

@@ -56,13 +56,13 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     @Override
     public void onAutoLogin() {
         AccountInfo loginAccountInfo = this.model.getSavedAccount();
-        String loginType = SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_check_token", "string"));
+        String loginType = SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_check_token", "string"));
         SdkUtils.saveLoginInfo(null, loginAccountInfo);
         requestLogin(loginAccountInfo, loginType);
     }
 
     private void requestLogin(final AccountInfo account, String str) {
-        model.login2(
+        model.login(
                 account.getAccount(),
                 account.getPwd(),
                 str,
@@ -86,7 +86,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                                         handleLoginSuccess(account, resultLoginBody);
                                     }else {
                                         String msg =
-                                                SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody.getUser() is null";
+                                                SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody.getUser() is null";
                                         view.showMsg(msg);
                                         view.hideProgress();
                                         view.showSwitchAccount(account);
@@ -99,7 +99,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                                 }
                             } else {
                                 String msg =
-                                        SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody is null";
+                                        SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody is null";
                                 view.showMsg(msg);
                                 view.hideProgress();
                                 view.showSwitchAccount(account);
@@ -107,7 +107,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                         } catch (Exception e) {
                             e.printStackTrace();
                             String msg =
-                                    SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:"+e;
+                                    SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:"+e;
                             view.showMsg(msg);
                             view.hideProgress();
                             view.showSwitchAccount(account);
@@ -185,7 +185,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                 case "mobile":
                     // an optional binding prompt is skipped for a day after "no remind again"
                     boolean remind =
-                            SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again", "string")),
+                            SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")),
                                     false);
                     if (remind) {
                         long remindTime = SharedPrefsUtils.getInstance().getLong("key_no_remind_again_time");
@@ -207,7 +207,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                 case "mobile&real_name":
                 case "mobile&real_name_must":
                     boolean remind_1 =
-                            SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again", "string")),
+                            SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")),
                                     false);
                     if (remind_1) {
                         long remindTime = SharedPrefsUtils.getInstance().getLong("key_no_remind_again_time");

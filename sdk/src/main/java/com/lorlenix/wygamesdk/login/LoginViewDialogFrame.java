@@ -111,8 +111,8 @@ public class LoginViewDialogFrame extends BaseDialogFragment
                 this.presenter.onPrivacyPolicy();
                 break;
             default:
-                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
-                String str = SdkUtils.getString2(SdkUtils.getResourceId("wy_login_parameter_error", "string"));
+                ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
+                String str = SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string"));
                 WyGameHandler.onLoginViewClosed(false, null, str);
         }
     }
@@ -122,7 +122,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment
     {
         Fragment localFragment = new AskBindPhoneFragment();
         Bundle localBundle = new Bundle();
-        String str = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string"));
+        String str = SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string"));
         localBundle.putParcelable(str, paramAccountInfo);
         localFragment.setArguments(localBundle);
         replaceFragment(localFragment);
@@ -133,7 +133,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment
     {
         SwitchLoggedinAccountFragment localSwitchLoggedinAccountFragment = SwitchLoggedinAccountFragment.newInstance();
         Bundle localBundle = new Bundle();
-        String str = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string"));
+        String str = SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string"));
         localBundle.putParcelable(str, paramAccountInfo);
         localSwitchLoggedinAccountFragment.setArguments(localBundle);
         AccountModelImpl localSwitchLoggedinAccountModelImpl = new AccountModelImpl();
@@ -147,9 +147,9 @@ public class LoginViewDialogFrame extends BaseDialogFragment
         showSwitchAccount(paramAccountInfo);
         WyAccountRegisterOrLoginFragment localWyAccountRegisterOrLoginFragment = WyAccountRegisterOrLoginFragment.newInstance();
         Bundle localBundle = new Bundle();
-        String str1 = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_is_login_view", "string"));
+        String str1 = SdkUtils.getString(SdkUtils.getResourceId("wy_key_is_login_view", "string"));
         localBundle.putBoolean(str1, true);
-        String str2 = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_wk_account", "string"));
+        String str2 = SdkUtils.getString(SdkUtils.getResourceId("wy_key_wk_account", "string"));
         String str3 = paramAccountInfo.getAccount();
         localBundle.putString(str2, str3);
         localWyAccountRegisterOrLoginFragment.setArguments(localBundle);
@@ -163,7 +163,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment
     {
         Handler localHandler = this.handler;
         Runnable localRunnable = this.delayedLoginTask;
-        int i = SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_login_duration", "integer"));
+        int i = SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_login_duration", "integer"));
         localHandler.postDelayed(localRunnable, i);
     }
 
@@ -183,7 +183,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment
         if (!TextUtils.isEmpty(this.openType)) {
             openByType(this.openType);
         } else {
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
             LogUtils.logError("登录参数异常：openType is null.");
         }
     }
@@ -242,7 +242,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment
             sInstance.show(paramActivity.getFragmentManager(), paramString);
             sInstance.setCancelable(false);
         } else {
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
             LogUtils.logError("登录参数异常：activity is null.");
         }
     }
@@ -253,7 +253,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment
         showSwitchAccount(paramAccountInfo);
         PhoneLoginFragment localPhoneLoginFragment = PhoneLoginFragment.newInstance();
         Bundle localBundle = new Bundle();
-        String str1 = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_phone_num", "string"));
+        String str1 = SdkUtils.getString(SdkUtils.getResourceId("wy_key_phone_num", "string"));
         String str2 = paramAccountInfo.getPhone();
         localBundle.putString(str1, str2);
         localPhoneLoginFragment.setArguments(localBundle);
@@ -274,7 +274,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment
     {
         Fragment localFragment = new RealNameFragment();
         Bundle localBundle = new Bundle();
-        String str = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string"));
+        String str = SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string"));
         localBundle.putParcelable(str, paramAccountInfo);
         localFragment.setArguments(localBundle);
         replaceFragment(localFragment);
@@ -287,9 +287,9 @@ public class LoginViewDialogFrame extends BaseDialogFragment
 
         AccountInfo localAccountInfo = new AccountInfo(GameConfig.userId, GameConfig.userName, "", GameConfig.token, "", "", System.currentTimeMillis());
         Bundle localBundle = new Bundle();
-        String str1 = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string"));
+        String str1 = SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string"));
         localBundle.putParcelable(str1, localAccountInfo);
-        String str2 = SdkUtils.getString2(SdkUtils.getResourceId("wy_login_result_action", "string"));
+        String str2 = SdkUtils.getString(SdkUtils.getResourceId("wy_login_result_action", "string"));
         localBundle.putString(str2, "none");
         localBindPhoneFragment.setArguments(localBundle);
 

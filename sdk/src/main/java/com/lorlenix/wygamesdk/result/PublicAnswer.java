@@ -29,13 +29,13 @@ public abstract class PublicAnswer extends WyObserver<ResponseBody> {
                 ToastUtils.showShort(body.getErrmsg());
             }
         } catch (Exception e) {
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_request_fail", "string")) + ",msg:" + e);
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_request_fail", "string")) + ",msg:" + e);
         }
     }
 
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_net_work_error", "string")));
+        ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_net_work_error", "string")));
     }
 }

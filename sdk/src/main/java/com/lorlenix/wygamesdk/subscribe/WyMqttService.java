@@ -185,7 +185,7 @@ public class WyMqttService implements MqttCallback {
                     break;
                 case "popup_dialog":
                     // 宽高为dp
-                    WyGameHandler.showPopupDialog2(WyGameHandler.currentActivity, DensityUtils.dp2px(o.optInt("width")), DensityUtils.dp2px(o.optInt("height")), o.optString("url"), o.optString("touch_black").equals("1"), o.optString("background").equals("1"), o.optString("close_button").equals("1"), o.optString("landscape"), o.optString("request_id"), null);
+                    WyGameHandler.showPopupDialog(WyGameHandler.currentActivity, DensityUtils.dp2px(o.optInt("width")), DensityUtils.dp2px(o.optInt("height")), o.optString("url"), o.optString("touch_black").equals("1"), o.optString("background").equals("1"), o.optString("close_button").equals("1"), o.optString("landscape"), o.optString("request_id"), null);
                     break;
                 case "red_dot":
                     WyGameHandler.notifyFloatBall(o.optString("icon"), o.optString("red_point"));

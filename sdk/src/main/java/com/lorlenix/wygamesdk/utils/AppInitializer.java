@@ -14,7 +14,7 @@ public class AppInitializer {
         SdkUtils.init(application);
         //服务器地址未设置时取配置
         if (TextUtils.isEmpty(GameConfig.serverUrl)) {
-            GameConfig.serverUrl = SdkUtils.getString2(SdkUtils.getResourceId("wy_server_url", "string"));
+            GameConfig.serverUrl = SdkUtils.getString(SdkUtils.getResourceId("wy_server_url", "string"));
         }
     }
 }

@@ -72,74 +72,74 @@ public class ChannelInfo {
      */
     private void loadConfig() {
         //渠道
-        campaignId = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_campaign_id", "string")), SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")));
-        if (campaignId.equals(SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")))) {
+        campaignId = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_key_campaign_id", "string")), SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")));
+        if (campaignId.equals(SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")))) {
             if (hasChannelInfoFile()) {
-                campaignId = readAssetValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_campaign_id", "string")), SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")));
+                campaignId = readAssetValue(SdkUtils.getString(SdkUtils.getResourceId("wy_key_campaign_id", "string")), SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")));
             }
         }
         //版本
-        versionId = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_version_id", "string")), SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")));
-        if (versionId.equals(SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")))) {
+        versionId = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_key_version_id", "string")), SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")));
+        if (versionId.equals(SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")))) {
             if (hasChannelInfoFile()) {
-                versionId = readAssetValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_version_id", "string")), SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")));
+                versionId = readAssetValue(SdkUtils.getString(SdkUtils.getResourceId("wy_key_version_id", "string")), SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")));
             }
         }
         //包
-        packageId = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_package_id", "string")), SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")));
-        if (packageId.equals(SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")))) {
+        packageId = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_key_package_id", "string")), SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")));
+        if (packageId.equals(SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")))) {
             if (hasChannelInfoFile()) {
-                packageId = readAssetValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_package_id", "string")), SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")));
+                packageId = readAssetValue(SdkUtils.getString(SdkUtils.getResourceId("wy_key_package_id", "string")), SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")));
             }
         }
 
         //sdk版本号
-        sdkVersion = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_sdk_version", "string")), SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")));
-        if (sdkVersion.equals(SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")))) {
+        sdkVersion = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_key_sdk_version", "string")), SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")));
+        if (sdkVersion.equals(SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")))) {
             if (hasChannelInfoFile()) {
-                sdkVersion = readAssetValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_sdk_version", "string")), SdkUtils.getString2(SdkUtils.getResourceId("wy_config_default_value", "string")));
+                sdkVersion = readAssetValue(SdkUtils.getString(SdkUtils.getResourceId("wy_key_sdk_version", "string")), SdkUtils.getString(SdkUtils.getResourceId("wy_config_default_value", "string")));
             }
         }
 
         //广点通用户唯一标识
-        gdtUidValue = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_gdt_uid", "string")), "");
+        gdtUidValue = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_gdt_uid", "string")), "");
 
         //广点通应用唯一标识
-        gdtAppKey = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_gdt_app_key", "string")), "");
+        gdtAppKey = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_gdt_app_key", "string")), "");
 
         //头条广告
         //应用id
-        ttAppId = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_tt_app_id", "string")), "");
+        ttAppId = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_tt_app_id", "string")), "");
         //渠道id
-        ttChannelId = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_tt_channel_id", "string")), "");
+        ttChannelId = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_tt_channel_id", "string")), "");
 
 
         //百度广告
         //应用id
-        bdAppId = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_bd_app_id", "string")), "");
+        bdAppId = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_bd_app_id", "string")), "");
         //应用key
-        bdAppKey = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_bd_app_key", "string")), "");
+        bdAppKey = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_bd_app_key", "string")), "");
 
         //uc广告
         //应用id
-        ucAppId = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_uc_app_id", "string")), "");
+        ucAppId = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_uc_app_id", "string")), "");
         //应用名称
-        ucAppName = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_uc_app_name", "string")), "");
+        ucAppName = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_uc_app_name", "string")), "");
         //应用渠道号
-        ucChannelId = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_uc_channel_id", "string")), "");
+        ucChannelId = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_uc_channel_id", "string")), "");
 
 
         //其他统计广告
         //其他广告参数1
-        adParameterOne = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_other_ad_parameter_one", "string")), "");
+        adParameterOne = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_other_ad_parameter_one", "string")), "");
         //其他广告参数2
-        adParameterTwo = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_other_ad_parameter_two", "string")), "");
+        adParameterTwo = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_other_ad_parameter_two", "string")), "");
         //其他广告参数3
-        adParameterThree = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_other_ad_parameter_three", "string")), "");
+        adParameterThree = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_other_ad_parameter_three", "string")), "");
         //其他广告参数4
-        adParameterFour = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_other_ad_parameter_four", "string")), "");
+        adParameterFour = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_other_ad_parameter_four", "string")), "");
         //其他广告参数5
-        adParameterFive = findChannelValue(SdkUtils.getString2(SdkUtils.getResourceId("wy_other_ad_parameter_five", "string")), "");
+        adParameterFive = findChannelValue(SdkUtils.getString(SdkUtils.getResourceId("wy_other_ad_parameter_five", "string")), "");
     }
 
     /**
@@ -153,7 +153,7 @@ public class ChannelInfo {
         try {
             String[] channelInfoList = SdkUtils.getContext().getAssets().list("");
             for (String file : channelInfoList) {
-                if (SdkUtils.getString2(SdkUtils.getResourceId("wy_key_channel_info_file_name", "string")).equals(file)) {
+                if (SdkUtils.getString(SdkUtils.getResourceId("wy_key_channel_info_file_name", "string")).equals(file)) {
                     return true;
                 }
             }
@@ -172,7 +172,7 @@ public class ChannelInfo {
         // Throwable handler. Bundle.getInt yields 0 when the entry is stored as another type, so a
         // string-typed value comes back as "0".
         try {
-            int id = SdkUtils.getContext().getPackageManager().getApplicationInfo(SdkUtils.getContext().getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(SdkUtils.getString2(SdkUtils.getResourceId("wy_app_id", "string")));
+            int id = SdkUtils.getContext().getPackageManager().getApplicationInfo(SdkUtils.getContext().getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(SdkUtils.getString(SdkUtils.getResourceId("wy_app_id", "string")));
             return id + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -307,7 +307,7 @@ public class ChannelInfo {
     /**
      * 获取设备mac地址
      */
-    public String getMacAddress2() {
+    public String getMacAddress() {
         // Formats the wlan0 hardware address as upper-case hex pairs, for example bytes 0A 1B 2C
         // 3D 4E 5F give "0A:1B:2C:3D:4E:5F". %02X prints negative bytes unsigned, so (byte) -1
         // becomes "FF".
@@ -352,7 +352,7 @@ public class ChannelInfo {
             channelInfo = WyMcpTool.getChannelInfo(SdkUtils.getContext(), null, "");
         }
         // String.split treats the separator resource as a regular expression.
-        String[] split = channelInfo.split(SdkUtils.getString2(SdkUtils.getResourceId("wy_channel_info_separator", "string")));
+        String[] split = channelInfo.split(SdkUtils.getString(SdkUtils.getResourceId("wy_channel_info_separator", "string")));
         for (String info : split) {
             // The first entry that contains the key anywhere wins. If one key's text includes
             // another key, entry order decides the result.
@@ -360,7 +360,7 @@ public class ChannelInfo {
                 // The value is everything after the first separator character, and the +1 assumes
                 // that separator is one character. With no separator in the entry, indexOf gives
                 // -1 and the whole entry is returned.
-                return info.substring(info.indexOf(SdkUtils.getString2(SdkUtils.getResourceId("wy_separator", "string"))) + 1);
+                return info.substring(info.indexOf(SdkUtils.getString(SdkUtils.getResourceId("wy_separator", "string"))) + 1);
             }
         }
         return defaultValue;
@@ -375,7 +375,7 @@ public class ChannelInfo {
         InputStream is = null;
         String value = "";
         try {
-            String path = SdkUtils.getString2(SdkUtils.getResourceId("wy_key_channel_info_file_name", "string"));
+            String path = SdkUtils.getString(SdkUtils.getResourceId("wy_key_channel_info_file_name", "string"));
             is = SdkUtils.getContext().getAssets().open(path);
             props.load(is);
             value = props.getProperty(key);

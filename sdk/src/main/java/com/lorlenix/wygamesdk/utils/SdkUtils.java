@@ -55,14 +55,14 @@ public class SdkUtils {
      *
      * @param integerId 资源文件id
      */
-    public static float getDimension2(@DimenRes int integerId) {
+    public static float getDimension(@DimenRes int integerId) {
         return getContext().getResources().getDimension(integerId);
     }
 
     /**
      * 根据资源文件中，integer id获取整形
      */
-    public static int getInteger2(@IntegerRes int integerId) {
+    public static int getInteger(@IntegerRes int integerId) {
         return getContext().getResources().getInteger(integerId);
     }
 
@@ -71,7 +71,7 @@ public class SdkUtils {
      *
      * @param resId 资源文件id
      */
-    public static String getString2(@StringRes int resId) {
+    public static String getString(@StringRes int resId) {
         return getContext().getString(resId);
     }
 
@@ -142,7 +142,7 @@ public class SdkUtils {
      * 正则表达式进行匹配
      */
     public static boolean isMatchConfigRegex(String s) {
-        String regex = getString2(getResourceId("wy_regex", "string"));
+        String regex = getString(getResourceId("wy_regex", "string"));
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(s);
         return m.matches();
@@ -388,7 +388,7 @@ public class SdkUtils {
      * @param resourceType 资源文件描述类型
      */
     public static int getResourceId(String resourceName, String resourceType) {
-        // getIdentifier returns 0 for an unknown name. getString2 and the other lookups then throw
+        // getIdentifier returns 0 for an unknown name. getString and the other lookups then throw
         // Resources.NotFoundException.
         return getContext().getResources().getIdentifier(resourceName, resourceType, appContext.getPackageName());
     }

@@ -32,9 +32,9 @@ public class UrlDispatcher {
      */
     public static void handleUrl(String url) {
         final String schema = UriParamUtil.getScheme(url);
-        if (schema.equals(SdkUtils.getString2(SdkUtils.getResourceId("wy_click_popup_web_view", "string")))) {//打开自定义的弹窗
+        if (schema.equals(SdkUtils.getString(SdkUtils.getResourceId("wy_click_popup_web_view", "string")))) {//打开自定义的弹窗
             WyGameHandler.openPopupUrl(url);
-        } else if (schema.equals(SdkUtils.getString2(SdkUtils.getResourceId("wy_click_open_center", "string")))) {//打开个人中心
+        } else if (schema.equals(SdkUtils.getString(SdkUtils.getResourceId("wy_click_open_center", "string")))) {//打开个人中心
             Uri uri = Uri.parse(url);
             String finalUrl = UriParamUtil.getParam(uri, "url");
             if (!TextUtils.isEmpty(finalUrl)) {//有特殊链接
@@ -44,11 +44,11 @@ public class UrlDispatcher {
             } else {
                 FloatingMagnetView.initFloatBallSidebar("");
             }
-        } else if (url.startsWith(SdkUtils.getString2(SdkUtils.getResourceId("wy_click_close_center", "string")))) {//关闭个人中心
+        } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResourceId("wy_click_close_center", "string")))) {//关闭个人中心
             removeFloatBall();
         } else if (schema.startsWith("http")) {
             SdkUtils.openBrowser(url);
-        } else if (url.startsWith(SdkUtils.getString2(SdkUtils.getResourceId("wy_app_wx_share", "string"))) && schema.equals(SdkUtils.getString2(SdkUtils.getResourceId("wy_app_wx_share", "string")))) {
+        } else if (url.startsWith(SdkUtils.getString(SdkUtils.getResourceId("wy_app_wx_share", "string"))) && schema.equals(SdkUtils.getString(SdkUtils.getResourceId("wy_app_wx_share", "string")))) {
             final Uri uri = Uri.parse(url);
             String type = UriParamUtil.getParam(uri, "type");
             String id = AppIdParser.parse(UriParamUtil.getParam(uri, "appid"));

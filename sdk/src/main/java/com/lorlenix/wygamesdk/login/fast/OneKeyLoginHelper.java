@@ -106,7 +106,7 @@ public class OneKeyLoginHelper {
      */
     public void startOneKeyLogin(Activity activity, Fragment fragment) {
         this.callerFragment = fragment;
-        showLoadingDialog(activity, SdkUtils.getString2(SdkUtils.getResourceId("wy_fast_login_loading_hide", "string")));
+        showLoadingDialog(activity, SdkUtils.getString(SdkUtils.getResourceId("wy_fast_login_loading_hide", "string")));
         TenDINsvUIConfig authThemeConfig = buildAuthUiConfig(SdkUtils.getContext());
         OneKeyLoginManager.getInstance().setAuthThemeConfig(authThemeConfig);
         OneKeyLoginManager.getInstance().openLoginAuth(true, new OpenLoginAuthListener() {
@@ -117,15 +117,15 @@ public class OneKeyLoginHelper {
                 if (code == 1023) {
                     try {
                         JSONObject jsonObject = new JSONObject(reason);
-                        ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))
+                        ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))
                                 + ","
                                 + jsonObject.optString("innerDesc"));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail_please_check_network", "string")));
+                        ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail_please_check_network", "string")));
                     }
                 } else if (code != 1000) {
-                    ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail_please_check_network", "string")));
+                    ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail_please_check_network", "string")));
                 }
             }
         }, new OneKeyLoginListener() {
@@ -140,17 +140,17 @@ public class OneKeyLoginHelper {
                             loginWithToken(phoneToken);
                         } else {
                             //phoneToken is null or ""
-                            finishLogin(false, null, SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string")));
+                            finishLogin(false, null, SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")));
                         }
                     } else if (code != 1011) {
                         JSONObject jsonObject = new JSONObject(result);
-                        ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))
+                        ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))
                                 + ","
                                 + jsonObject.optString("innerDesc"));
                     }
                 } catch (JSONException e) {
                     //json error
-                    finishLogin(false, null, SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))
+                    finishLogin(false, null, SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))
                             + ","
                             + e);
                     e.printStackTrace();
@@ -204,7 +204,7 @@ public class OneKeyLoginHelper {
                 .setPrivacySmhHidden(true) //隐藏smh符号
                 .setAppPrivacyColor(Color.parseColor(""), Color.parseColor(""))
                 .setAppPrivacyOne("", GameConfig.privacyUrl != null ? GameConfig.privacyUrl : "")
-                .setPrivacyText(SdkUtils.getString2(SdkUtils.getResourceId("wy_fast_login_hit", "string")) + "", "", "", "", "");
+                .setPrivacyText(SdkUtils.getString(SdkUtils.getResourceId("wy_fast_login_hit", "string")) + "", "", "", "", "");
         mUiConfig = builder.build();
         return mUiConfig;
     }
@@ -212,9 +212,9 @@ public class OneKeyLoginHelper {
 
     protected void loginWithToken(@NonNull String phoneToken) {
         RetrofitUtils.getInstance().login(
-                RequestParamsBuilder.getInstance().buildLoginParams("", "", "", "", SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_fast", "string")),
+                RequestParamsBuilder.getInstance().buildLoginParams("", "", "", "", SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_fast", "string")),
                         "", "", "", phoneToken, sdkChannel, null),
-                SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_fast", "string")),
+                SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_fast", "string")),
                 new WyObserver<ResponseBody>("") {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -228,7 +228,7 @@ public class OneKeyLoginHelper {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         super.onError(e);
-                        showMessage(SdkUtils.getString2(SdkUtils.getResourceId("wy_net_work_error", "string"))
+                        showMessage(SdkUtils.getString(SdkUtils.getResourceId("wy_net_work_error", "string"))
                                 + ",msg:"
                                 + e);
                     }
@@ -250,19 +250,19 @@ public class OneKeyLoginHelper {
                                         }
                                         handleLoginBody(resultLoginBody);
                                     } else {
-                                        showMessage(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))
+                                        showMessage(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))
                                                 + ",msg:resultLoginBody.getUser() is null");
                                     }
                                 } else {
                                     showMessage(resultLoginBody.getErrmsg());
                                 }
                             } else {
-                                showMessage(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))
+                                showMessage(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))
                                         + ",msg:resultLoginBody is null");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showMessage(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))
+                            showMessage(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))
                                     + ",msg:"
                                     + e);
                         }
@@ -309,7 +309,7 @@ public class OneKeyLoginHelper {
                 resultLoginBody.getUser().getName(),
                 resultLoginBody.getUser().getPassword(),
                 resultLoginBody.getUser().getToken(),
-                SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_fast", "string")),
+                SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_fast", "string")),
                 "",
                 System.currentTimeMillis());
         // 根据用户行为跳转
@@ -392,7 +392,7 @@ public class OneKeyLoginHelper {
     public void openRealNameVerification(AccountInfo accountInfo) {
         Fragment fragment = new RealNameFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string")), accountInfo);
+        bundle.putParcelable(SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string")), accountInfo);
         fragment.setArguments(bundle);
         if (null != callerFragment) {
             FragmentUtils.showFragment(callerFragment.getFragmentManager(), fragment,

@@ -128,8 +128,8 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginContra
             //账号注册
             WyAccountRegisterOrLoginFragment fragment = WyAccountRegisterOrLoginFragment.newInstance();
             Bundle bundle = new Bundle();
-            bundle.putBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_is_login_view", "string")), false);
-            bundle.putString(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_wk_account", "string")), accountView.getAccount());
+            bundle.putBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_is_login_view", "string")), false);
+            bundle.putString(SdkUtils.getString(SdkUtils.getResourceId("wy_key_wk_account", "string")), accountView.getAccount());
             fragment.setArguments(bundle);
             new AccountLoginPresenter(fragment, new AccountRepository());
             FragmentUtils.replaceFragment(getFragmentManager(), fragment, SdkUtils.getResourceId("wy_content_fl", "id"));

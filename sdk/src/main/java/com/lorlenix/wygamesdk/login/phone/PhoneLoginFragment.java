@@ -96,7 +96,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
         if (bundle != null) {
             // The argument key is itself a string resource, so callers must put the number under
             // that same value. Without arguments presetPhone stays null and no prefill happens.
-            presetPhone = bundle.getString(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_phone_num", "string")));
+            presetPhone = bundle.getString(SdkUtils.getString(SdkUtils.getResourceId("wy_key_phone_num", "string")));
         }
     }
 
@@ -121,7 +121,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
         Bundle bundle = new Bundle();
         // The account is passed as a Parcelable under the wy_key_account_info key. The real-name
         // screen uses the same key, and both replace the wy_content_fl container.
-        bundle.putParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string")), accountInfo);
+        bundle.putParcelable(SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string")), accountInfo);
         fragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, SdkUtils.getResourceId("wy_content_fl", "id"));
     }
@@ -162,17 +162,17 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
         getCodeButton.setTextColor(Color.BLACK);
         getCodeButton.setBackgroundColor(Color.WHITE);
         //变为秒数
-        getCodeButton.setText(SdkUtils.getInteger2(SdkUtils.getResourceId("wy_sms_count_down", "integer")) + "");
+        getCodeButton.setText(SdkUtils.getInteger(SdkUtils.getResourceId("wy_sms_count_down", "integer")) + "");
         //调整按钮大小
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
         // The original width is captured before it is overwritten. The timer keeps it so onFinish
         // can restore it after this method has returned.
         final int preWidth = layoutParams.width;
-        layoutParams.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_btn_count_down_width", "dimen"));
+        layoutParams.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_btn_count_down_width", "dimen"));
         getCodeButton.requestLayout();
         // The duration is wy_sms_count_down seconds, ticking once per second. For example, 60
         // gives 60000 ms, and a tick at 59999 ms shows 59 because the division truncates.
-        countDownTimer = new CountDownTimer(1000 * SdkUtils.getInteger2(SdkUtils.getResourceId("wy_sms_count_down", "integer")), 1000) {
+        countDownTimer = new CountDownTimer(1000 * SdkUtils.getInteger(SdkUtils.getResourceId("wy_sms_count_down", "integer")), 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -208,7 +208,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
         ViewUtils.adaptButton(getCodeButton);
         getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
-        getCodeButton.setText(SdkUtils.getString2(SdkUtils.getResourceId("wy_re_get_verification_code", "string")));
+        getCodeButton.setText(SdkUtils.getString(SdkUtils.getResourceId("wy_re_get_verification_code", "string")));
         splitLine.setVisibility(View.GONE);
     }
 
@@ -218,7 +218,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
         Fragment fragment = new RealNameFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string")), accountInfo);
+        bundle.putParcelable(SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string")), accountInfo);
         fragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, SdkUtils.getResourceId("wy_content_fl", "id"));
     }

@@ -58,19 +58,19 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
 		
 		//判空
         if (TextUtils.isEmpty(phone)) {
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("wy_phone_number_can_not_be_empty", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("wy_phone_number_can_not_be_empty", "string")));
             return;
         }
 		//手机号规范检测
         if (!SdkUtils.isPhoneNumber(phone)) {
-            view.showToast(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_the_correct_phone_number", "string")));
+            view.showToast(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
 
         String verificationCode = view.getVerificationCode();
 		//验证码判空
         if (TextUtils.isEmpty(verificationCode)) {
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_verification_code", "string")));
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_verification_code", "string")));
             return;
         }
         //网络请求
@@ -110,7 +110,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
                                 //处理登录结果
                                 handleLoginResult(resultLoginBody, phone);
                             }else{
-                                view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody.getUser() is null");
+                                view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody.getUser() is null");
                             }
                         } else {
                             // For a non-"ok" status, the server's errmsg is logged and shown
@@ -119,11 +119,11 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
                             view.showMsg(resultLoginBody.getErrmsg());
                         }
                     }else{
-                        view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody is null");
+                        view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody is null");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:"+e);
+                    view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:"+e);
                 }
             }
 
@@ -139,7 +139,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
         final String phone = view.getPhone();
         // There is no separate empty check here; an empty number goes straight to isPhoneNumber.
         if (!SdkUtils.isPhoneNumber(phone)) {
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_the_correct_phone_number", "string")));
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
 
@@ -164,17 +164,17 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
                             // The countdown starts only after the server answers "ok", so a failed
                             // send leaves the button usable.
                             view.startCountDown();
-                            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_verification_code_sent", "string")));
+                            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_verification_code_sent", "string")));
                         } else {
                             LogUtils.log(resultSmsCodeBody.getErrmsg());
                             view.showMsg(resultSmsCodeBody.getErrmsg());
                         }
                     }else{
-                        view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_verification_code_send_error", "string"))+",msg:resultSmsCodeBody is null");
+                        view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_verification_code_send_error", "string"))+",msg:resultSmsCodeBody is null");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_verification_code_send_error", "string"))+",msg:"+e);
+                    view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_verification_code_send_error", "string"))+",msg:"+e);
                 }
 
             }
@@ -191,11 +191,11 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
         // The order is: save the login info globally, store the account row, then route.
         SdkUtils.saveLoginInfo(resultLoginBody,null);
         //保存用户信息
-        repository.saveAccount(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), EncryptUtils.encrypt(resultLoginBody.getUser().getPassword()), resultLoginBody.getUser().getToken(), SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")), phone);
+        repository.saveAccount(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), EncryptUtils.encrypt(resultLoginBody.getUser().getPassword()), resultLoginBody.getUser().getToken(), SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")), phone);
 
         // The stored row holds the encrypted password. This AccountInfo keeps the value as the
         // server sent it, with the current time as its last field.
-        AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")),"",System.currentTimeMillis());
+        AccountInfo accountInfo = new AccountInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")),"",System.currentTimeMillis());
         //显示绑定手机、实名认证页面
         routeByActions(accountInfo,resultLoginBody);
     }
@@ -260,7 +260,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
                 //绑定手机
                 case "mobile":
 					//找到时间，判断时间对应检查是不是显示绑定手机页面。
-                    if (SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
+                    if (SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
                         long lastShowTime = SharedPrefsUtils.getInstance().getLong("key_no_remind_again_time");
                         long now = System.currentTimeMillis();
                         // 24 * 3600 * 1000 = 86,400,000, which fits in an int, so nothing
@@ -286,7 +286,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
                 case "mobile&real_name":
                 case "mobile&real_name_must":
                     //找到时间，判断时间对应检查是不是显示绑定手机页面。
-                    if (SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
+                    if (SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
                         long lastShowTime = SharedPrefsUtils.getInstance().getLong("key_no_remind_again_time");
                         long now = System.currentTimeMillis();
                         if (now - lastShowTime >= 24 * 3600 * 1000) {

@@ -16,13 +16,13 @@ import com.lorlenix.wygamesdk.utils.RetrofitUtils;
  */
 public class PhoneLoginRepositoryAlt implements PhoneLoginContract {
     public void requestSmsCode(String phone, Observer<ResponseBody> observer) {
-        RetrofitUtils.getInstance().getVerificationCode(RequestParamsBuilder.getInstance().buildSmsCodeParams(phone, SdkUtils.getString2(SdkUtils.getResourceId("wy_verification_code_login", "string"))), observer);
+        RetrofitUtils.getInstance().getVerificationCode(RequestParamsBuilder.getInstance().buildSmsCodeParams(phone, SdkUtils.getString(SdkUtils.getResourceId("wy_verification_code_login", "string"))), observer);
     }
 
     public void loginWithCode(String phone, String verificationCode, Observer<ResponseBody> observer) {
         // The login type resource is read twice: once as a request parameter and once as the type
         // argument to login.
-        RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams("", "", "", "", SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")), "", phone, verificationCode, "", "", null), SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")), observer);
+        RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams("", "", "", "", SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")), "", phone, verificationCode, "", "", null), SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")), observer);
     }
 
     public void saveAccount(@NonNull String uid, @NonNull String userName, @NonNull String password, @NonNull String token, @NonNull String loginType, @NonNull String mobile) {

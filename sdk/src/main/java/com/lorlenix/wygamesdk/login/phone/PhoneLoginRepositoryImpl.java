@@ -15,7 +15,7 @@ public class PhoneLoginRepositoryImpl implements PhoneLoginContract.PhoneLoginRe
     public void requestSmsCode(String phone, Observer<ResponseBody> observer) {
         // The second parameter, read from the wy_verification_code_login resource, marks the SMS
         // as one sent for code login.
-        RetrofitUtils.getInstance().getVerificationCode(RequestParamsBuilder.getInstance().buildSmsCodeParams(phone, SdkUtils.getString2(SdkUtils.getResourceId("wy_verification_code_login", "string"))), observer);
+        RetrofitUtils.getInstance().getVerificationCode(RequestParamsBuilder.getInstance().buildSmsCodeParams(phone, SdkUtils.getString(SdkUtils.getResourceId("wy_verification_code_login", "string"))), observer);
     }
 
     @Override
@@ -24,8 +24,8 @@ public class PhoneLoginRepositoryImpl implements PhoneLoginContract.PhoneLoginRe
         // "" and the last one as null. The login type string goes both into the params and to
         // login itself.
         RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams("",
-                "","","", SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")),
-                "",phone,verificationCode,"","",null), SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")), observer);
+                "","","", SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")),
+                "",phone,verificationCode,"","",null), SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_phone_verification_code", "string")), observer);
 
     }
 

@@ -34,7 +34,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            accountInfo = getArguments().getParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string")));
+            accountInfo = getArguments().getParcelable(SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string")));
         }
     }
 
@@ -53,11 +53,11 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         final String name = nameEdit.getText().toString().trim();
         final String idCard = idCardEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_name", "string")));
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_name", "string")));
             return;
         }
         if (!SdkUtils.isIdCard(idCard)) {
-            ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_correct_id_card", "string")));
+            ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_correct_id_card", "string")));
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -68,7 +68,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         RetrofitUtils.getInstance().post("real_name", params, new PublicAnswer() {
             @Override
             protected void onOk() {
-                ToastUtils.showShort(SdkUtils.getString2(SdkUtils.getResourceId("wy_real_name_success", "string")));
+                ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_real_name_success", "string")));
                 if (WyGame.sIResultRealName != null) {
                     WyGame.sIResultRealName.onSuccess(new RealNameInfo(name, idCard));
                 }

@@ -52,16 +52,16 @@ public class AccountAuthPresenter implements AccountAuthView {
         // Checks run in order, and the first failure shows its message and returns. Only passing
         // input reaches onValidated.
         if(!SdkUtils.isMatchConfigRegex(username)){
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_correct_account","string")));
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_correct_account","string")));
             return;
         }
         if(TextUtils.isEmpty(password)){
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_the_pwd","string")));
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_the_pwd","string")));
             return;
         }
         // The minimum length comes from an integer resource. password is non-empty here.
-        if(password.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length","integer"))){
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_pwd_length","string")));
+        if(password.length() < SdkUtils.getInteger(SdkUtils.getResourceId("wy_pwd_min_length","integer"))){
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_pwd_length","string")));
             return;
         }
         view.onValidated();
@@ -106,7 +106,7 @@ public class AccountAuthPresenter implements AccountAuthView {
                                 if (bodyEncryption.getUser() != null) {
                                     saveAccountAndProceed(bodyEncryption, username, password, "");
                                 } else {
-                                    view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody.getUser() is null");
+                                    view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody.getUser() is null");
                                     view.dismissLoading();
                                 }
                             } else {
@@ -115,12 +115,12 @@ public class AccountAuthPresenter implements AccountAuthView {
                                 view.dismissLoading();
                             }
                         } else {
-                            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody is null");
+                            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody is null");
                             view.dismissLoading();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:"+e);
+                        view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:"+e);
                         view.dismissLoading();
                     }
                 }
@@ -165,7 +165,7 @@ public class AccountAuthPresenter implements AccountAuthView {
 
                                     saveAccountAndProceed(bodyEncryption,username,password,"");
                                 } else {
-                                    view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:resultLoginBody.getUser() is null");
+                                    view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:resultLoginBody.getUser() is null");
                                     view.dismissLoading();
                                 }
                             } else {
@@ -174,12 +174,12 @@ public class AccountAuthPresenter implements AccountAuthView {
                                 LogUtils.log(bodyEncryption.getErrmsg());
                             }
                         }else {
-                            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:resultLoginBody is null");
+                            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:resultLoginBody is null");
                             view.dismissLoading();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:"+e);
+                        view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:"+e);
                         view.dismissLoading();
                     }
                 }
@@ -195,14 +195,14 @@ public class AccountAuthPresenter implements AccountAuthView {
                 username,
                 password,
                 bodyEncryption.getUser().getToken(),
-                SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wk_account","string")),
+                SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account","string")),
                 phone);
         AccountInfo account = new AccountInfo(
                 bodyEncryption.getUser().getId(),
                 username,
                 password,
                 bodyEncryption.getUser().getToken(),
-                SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wk_account","string")),
+                SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account","string")),
                 "",
                 System.currentTimeMillis());
         handleLoginActions(account,bodyEncryption);
@@ -265,7 +265,7 @@ public class AccountAuthPresenter implements AccountAuthView {
             switch (type) {
                 case "mobile":
                     //已选择不再提示时，1天后再提示
-                    boolean isTipsReAccess = SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again","string")), false);
+                    boolean isTipsReAccess = SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again","string")), false);
                     // After "no remind again", optional phone binding reappears only once a day
                     // has passed since the stored time. Inside that day, login completes directly.
                     if(isTipsReAccess){
@@ -294,7 +294,7 @@ public class AccountAuthPresenter implements AccountAuthView {
                 case "mobile&real_name_must":
                     //已选择不再提示时，1天后再提示
                     //默认先显示绑定手机界面，
-                    boolean isTipsReAccess2 = SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again","string")), false);
+                    boolean isTipsReAccess2 = SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again","string")), false);
                     // Within a day of "no remind again", real name is shown instead of the
                     // optional phone step.
                     if(isTipsReAccess2){

@@ -49,17 +49,17 @@ public class AccountLoginPresenter implements AccountLoginContract.LoginPresente
         // Checks run in order, and the first failure shows its message and returns. Only input
         // passing all three reaches onValidated.
         if(!SdkUtils.isMatchConfigRegex(username)){
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_correct_account","string")));
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_correct_account","string")));
             return;
         }
         if(TextUtils.isEmpty(password)){
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_the_pwd","string")));
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_the_pwd","string")));
             return;
         }
         // The minimum length comes from an integer resource. At this point password is known to be
         // non-empty.
-        if(password.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length","integer"))){
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_pwd_length","string")));
+        if(password.length() < SdkUtils.getInteger(SdkUtils.getResourceId("wy_pwd_min_length","integer"))){
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_pwd_length","string")));
             return;
         }
         view.onValidated();
@@ -102,7 +102,7 @@ public class AccountLoginPresenter implements AccountLoginContract.LoginPresente
                                 if (bodyEncryption.getUser() != null) {
                                     saveAccountAndProceed(bodyEncryption, username, password, "");
                                 } else {
-                                    view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody.getUser() is null");
+                                    view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody.getUser() is null");
                                     view.dismissLoading();
                                 }
                             } else {
@@ -111,12 +111,12 @@ public class AccountLoginPresenter implements AccountLoginContract.LoginPresente
                                 view.dismissLoading();
                             }
                         } else {
-                            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody is null");
+                            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody is null");
                             view.dismissLoading();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:"+e);
+                        view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:"+e);
                         view.dismissLoading();
                     }
                 }
@@ -162,7 +162,7 @@ public class AccountLoginPresenter implements AccountLoginContract.LoginPresente
 
                                     saveAccountAndProceed(bodyEncryption,username,password,"");
                                 } else {
-                                    view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:resultLoginBody.getUser() is null");
+                                    view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:resultLoginBody.getUser() is null");
                                     view.dismissLoading();
                                 }
                             } else {
@@ -171,12 +171,12 @@ public class AccountLoginPresenter implements AccountLoginContract.LoginPresente
                                 LogUtils.log(bodyEncryption.getErrmsg());
                             }
                         }else {
-                            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:resultLoginBody is null");
+                            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:resultLoginBody is null");
                             view.dismissLoading();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:"+e);
+                        view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:"+e);
                         view.dismissLoading();
                     }
                 }
@@ -192,14 +192,14 @@ public class AccountLoginPresenter implements AccountLoginContract.LoginPresente
                 username,
                 password,
                 bodyEncryption.getUser().getToken(),
-                SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wk_account","string")),
+                SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account","string")),
                 phone);
         AccountInfo account = new AccountInfo(
                 bodyEncryption.getUser().getId(),
                 username,
                 password,
                 bodyEncryption.getUser().getToken(),
-                SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wk_account","string")),
+                SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account","string")),
                 "",
                 System.currentTimeMillis());
         handleLoginActions(account,bodyEncryption);
@@ -263,7 +263,7 @@ public class AccountLoginPresenter implements AccountLoginContract.LoginPresente
             switch (type) {
                 case "mobile":
                     //已选择不再提示时，1天后再提示
-                    boolean isTipsReAccess = SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again","string")), false);
+                    boolean isTipsReAccess = SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again","string")), false);
                     // Once "no remind again" is set, optional phone binding returns only after a
                     // day has passed since the stored time. Within that day, login completes
                     // directly.
@@ -293,7 +293,7 @@ public class AccountLoginPresenter implements AccountLoginContract.LoginPresente
                 case "mobile&real_name_must":
                     //已选择不再提示时，1天后再提示
                     //默认先显示绑定手机界面，
-                    boolean isTipsReAccess2 = SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again","string")), false);
+                    boolean isTipsReAccess2 = SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again","string")), false);
                     // Within a day of "no remind again", the optional phone step is skipped and
                     // real name is shown instead.
                     if(isTipsReAccess2){

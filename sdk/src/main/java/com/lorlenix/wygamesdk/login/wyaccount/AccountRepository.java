@@ -23,14 +23,14 @@ public class AccountRepository implements AccountLoginContract.AccountModel {
                         "",
                         username,
                         password,
-                        SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wk_account", "string")),
+                        SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account", "string")),
                         "",
                         "",
                         "",
                         "",
                         "",
                         null),
-                SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wk_account", "string")),
+                SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account", "string")),
                 callback);
     }
 

@@ -35,8 +35,8 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            isLoginView = bundle.getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_is_login_view", "string")));
-            presetAccount = bundle.getString(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_wk_account", "string")));
+            isLoginView = bundle.getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_is_login_view", "string")));
+            presetAccount = bundle.getString(SdkUtils.getString(SdkUtils.getResourceId("wy_key_wk_account", "string")));
         }
     }
 
@@ -49,7 +49,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
         Button button = (Button) root.findViewById(SdkUtils.getResourceId("wy_login_btn", "id"));
         button.setOnClickListener(this);
         if (!isLoginView) {
-            button.setText(SdkUtils.getString2(SdkUtils.getResourceId("wy_register", "string")));
+            button.setText(SdkUtils.getString(SdkUtils.getResourceId("wy_register", "string")));
         }
         if (presetAccount != null) {
             accountEdit.setText(presetAccount);

@@ -28,7 +28,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
      */
     public static void show(FragmentManager fm, Fragment fragment, AccountInfo accountInfo) {
         Bundle bundle = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
-        bundle.putParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string")), accountInfo);
+        bundle.putParcelable(SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string")), accountInfo);
         fragment.setArguments(bundle);
         FragmentUtils.replaceFragment(fm, fragment, SdkUtils.getResourceId("wy_content_fl", "id"));
     }
@@ -48,7 +48,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            accountInfo = getArguments().getParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string")));
+            accountInfo = getArguments().getParcelable(SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string")));
         }
         if (accountInfo == null) {
             //没有保存的账号（如渠道登录）时，与绑定手机页面一样使用当前登录的账号
@@ -72,7 +72,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
             //绑定手机
             BindPhoneFragment fragment = BindPhoneFragment.newInstance();
             Bundle bundle = new Bundle();
-            bundle.putString(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_result_action", "string")), GameConfig.loginActions);
+            bundle.putString(SdkUtils.getString(SdkUtils.getResourceId("wy_login_result_action", "string")), GameConfig.loginActions);
             fragment.setArguments(bundle);
             new BindPhonePresenterImpl(fragment, new BindPhoneModelImpl());
             show(getFragmentManager(), fragment, accountInfo);
@@ -80,7 +80,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         }
         if (v.getId() == SdkUtils.getResourceId("wy_no_remind_tv", "id")) {
             //不再提醒：与登录 presenter 的一天内不再提示使用同样的键
-            SharedPrefsUtils.getInstance().putBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), true);
+            SharedPrefsUtils.getInstance().putBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), true);
             SharedPrefsUtils.getInstance().putLong("key_no_remind_again_time", System.currentTimeMillis());
         }
         //跳过

@@ -39,8 +39,8 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            accountInfo = bundle.getParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info", "string")));
-            action = bundle.getString(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_result_action", "string")));
+            accountInfo = bundle.getParcelable(SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string")));
+            action = bundle.getString(SdkUtils.getString(SdkUtils.getResourceId("wy_login_result_action", "string")));
         }
     }
 
@@ -73,7 +73,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     //获取验证码等待
     public void startCountDown() {
         getCodeButton.setEnabled(false);
-        new CountDownTimer(1000L * SdkUtils.getInteger2(SdkUtils.getResourceId("wy_sms_count_down", "integer")), 1000) {
+        new CountDownTimer(1000L * SdkUtils.getInteger(SdkUtils.getResourceId("wy_sms_count_down", "integer")), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getCodeButton.setText(millisUntilFinished / 1000 + "");
@@ -82,7 +82,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFinish() {
                 getCodeButton.setEnabled(true);
-                getCodeButton.setText(SdkUtils.getString2(SdkUtils.getResourceId("wy_re_get_verification_code", "string")));
+                getCodeButton.setText(SdkUtils.getString(SdkUtils.getResourceId("wy_re_get_verification_code", "string")));
             }
         }.start();
     }

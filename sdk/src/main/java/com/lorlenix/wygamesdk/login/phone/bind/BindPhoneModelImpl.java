@@ -14,7 +14,7 @@ public class BindPhoneModelImpl {
 
     //获取绑定用的验证码
     public void requestSmsCode(String phone, Observer<ResponseBody> observer) {
-        RetrofitUtils.getInstance().getVerificationCode(RequestParamsBuilder.getInstance().buildSmsCodeParams(phone, SdkUtils.getString2(SdkUtils.getResourceId("wy_verification_code_bind", "string"))), observer);
+        RetrofitUtils.getInstance().getVerificationCode(RequestParamsBuilder.getInstance().buildSmsCodeParams(phone, SdkUtils.getString(SdkUtils.getResourceId("wy_verification_code_bind", "string"))), observer);
     }
 
     public void bindPhone(String uid, String token, String phone, String code, Observer<ResponseBody> observer) {

@@ -23,14 +23,14 @@ public class BindPhonePresenterImpl {
     //获取验证码
     public void requestSmsCode(String phone) {
         if (!SdkUtils.isPhoneNumber(phone)) {
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_the_correct_phone_number", "string")));
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
         model.requestSmsCode(phone, new PublicAnswer() {
             @Override
             protected void onOk() {
                 view.startCountDown();
-                view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_verification_code_sent", "string")));
+                view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_verification_code_sent", "string")));
             }
         });
     }
@@ -38,17 +38,17 @@ public class BindPhonePresenterImpl {
     //绑定手机
     public void bindPhone(AccountInfo accountInfo, String phone, String code) {
         if (!SdkUtils.isPhoneNumber(phone)) {
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_the_correct_phone_number", "string")));
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_the_correct_phone_number", "string")));
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_verification_code", "string")));
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_verification_code", "string")));
             return;
         }
         model.bindPhone(accountInfo.getUid(), accountInfo.getToken(), phone, code, new PublicAnswer() {
             @Override
             protected void onOk() {
-                view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_bind_phone_success", "string")));
+                view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_bind_phone_success", "string")));
                 view.onBindSuccess();
             }
         });

@@ -23,7 +23,7 @@ public interface AccountContract {
         /**
          * The result is delivered to observer, not returned.
          */
-        void login4(String name, String password, String loginType, Observer<ResponseBody> observer);
+        void login(String name, String password, String loginType, Observer<ResponseBody> observer);
     }
 
     interface AccountView extends BaseView<AccountPresenter> {

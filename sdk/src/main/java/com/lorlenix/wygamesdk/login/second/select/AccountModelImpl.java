@@ -49,7 +49,7 @@ public class AccountModelImpl  implements AccountContract.AccountModel{
     }
 
     @Override
-    public void login4(String name, String password, String loginType, Observer<ResponseBody> observer) {
+    public void login(String name, String password, String loginType, Observer<ResponseBody> observer) {
         // Only name, password and login type are filled in. The other request fields are empty
         // strings, and the last one is null.
         RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance().buildLoginParams(

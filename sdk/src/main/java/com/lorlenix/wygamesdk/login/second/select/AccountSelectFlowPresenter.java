@@ -38,7 +38,7 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
      */
     public void loginWithAccount(AccountInfo account) {
         SdkUtils.saveLoginInfo(null, account);
-        loginWithPassword(account, SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wk_account", "string")));
+        loginWithPassword(account, SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account", "string")));
     }
 
     /**
@@ -65,7 +65,7 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
      * @param account
      */
     private void loginWithPassword(final AccountInfo account, String loginType) {
-        accountModel.login4(account.getAccount(), account.getPwd(), loginType, new WyObserver<ResponseBody>("") {
+        accountModel.login(account.getAccount(), account.getPwd(), loginType, new WyObserver<ResponseBody>("") {
 
             @Override
             public void onNext(@NonNull ResponseBody body) {
@@ -84,7 +84,7 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
                                 account.setPhone("");
                                 handleLoginResult(account, loginBody);
                             } else {
-                                accountPresenter.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody.getUser() is null");
+                                accountPresenter.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody.getUser() is null");
                                 accountPresenter.onLoginError();
                             }
                         } else {
@@ -93,12 +93,12 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
                             LogUtils.logError(loginBody.getErrmsg());
                         }
                     } else {
-                        accountPresenter.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody is null");
+                        accountPresenter.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody is null");
                         accountPresenter.onLoginError();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    accountPresenter.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + e);
+                    accountPresenter.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + e);
                     accountPresenter.onLoginError();
                 }
             }
@@ -178,7 +178,7 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
             switch (loginType) {
                 case "mobile":
                     if (SharedPrefsUtils.getInstance().getBoolean(
-                            SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
+                            SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
                         //判断，当时间超过1天的时候，也弹
                         long time = SharedPrefsUtils.getInstance().getLong("key_no_remind_again_time");
                         if ((System.currentTimeMillis() - time) >= 86400000L) {
@@ -199,7 +199,7 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
 
                 case "mobile&real_name":
                 case "mobile&real_name_must":
-                    if (SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
+                    if (SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
                         //判断，当时间超过1天的时候，也弹
                         long time = SharedPrefsUtils.getInstance().getLong("key_no_remind_again_time");
                         if ((System.currentTimeMillis() - time) >= 86400000L) {

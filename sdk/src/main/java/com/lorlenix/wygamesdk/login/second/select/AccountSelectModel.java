@@ -47,7 +47,7 @@ public class AccountSelectModel implements AccountContract.AccountModel {
      * 账号密码登录
      */
     @Override
-    public void login4(String phone, String password, String type, Observer<ResponseBody> observer) {
+    public void login(String phone, String password, String type, Observer<ResponseBody> observer) {
         //构建请求数据
         RetrofitUtils.getInstance().login(RequestParamsBuilder.getInstance()
                 .buildLoginParams("", "", phone, password, type, "", "", "", "", "", null), type, observer);

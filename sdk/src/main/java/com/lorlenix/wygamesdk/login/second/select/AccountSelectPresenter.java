@@ -37,7 +37,7 @@ public class AccountSelectPresenter implements AccountContract.AccountPresenter 
     @Override
     public void loginWithAccount(AccountInfo account) {
         SdkUtils.saveLoginInfo(null, account);
-        loginWithPassword(account, SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wk_account", "string")));
+        loginWithPassword(account, SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account", "string")));
     }
 
     /**
@@ -65,7 +65,7 @@ public class AccountSelectPresenter implements AccountContract.AccountPresenter 
      * @param account
      */
     private void loginWithPassword(final AccountInfo account, String loginType) {
-        model.login4(account.getAccount(), account.getPwd(), loginType, new WyObserver<ResponseBody>("") {
+        model.login(account.getAccount(), account.getPwd(), loginType, new WyObserver<ResponseBody>("") {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
             }
@@ -84,7 +84,7 @@ public class AccountSelectPresenter implements AccountContract.AccountPresenter 
                                 account.setPhone("");
                                 handleLoginResult(account, resultLoginBody);
                             } else {
-                                view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody.getUser() is null");
+                                view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody.getUser() is null");
                                 view.onLoginError();
                             }
                         } else {
@@ -93,12 +93,12 @@ public class AccountSelectPresenter implements AccountContract.AccountPresenter 
                             LogUtils.logError(resultLoginBody.getErrmsg());
                         }
                     } else {
-                        view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody is null");
+                        view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody is null");
                         view.onLoginError();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + e);
+                    view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + e);
                     view.onLoginError();
                 }
             }
@@ -173,7 +173,7 @@ public class AccountSelectPresenter implements AccountContract.AccountPresenter 
             switch (loginType) {
                 case "mobile":
                     if (SharedPrefsUtils.getInstance().getBoolean(
-                            SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
+                            SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
                         //判断，当时间超过1天的时候，也弹
                         long time = SharedPrefsUtils.getInstance().getLong("key_no_remind_again_time");
                         if ((System.currentTimeMillis() - time) >= 86400000L) {
@@ -195,7 +195,7 @@ public class AccountSelectPresenter implements AccountContract.AccountPresenter 
                 case "mobile&real_name":
                 case "mobile&real_name_must":
                     //这种情况需要判断一下
-                    if (SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
+                    if (SharedPrefsUtils.getInstance().getBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
                         //判断，当时间超过1天的时候，也弹
                         long time = SharedPrefsUtils.getInstance().getLong("key_no_remind_again_time");
                         if ((System.currentTimeMillis() - time) >= 86400000L) {

@@ -35,11 +35,11 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
      * Any type other than visitor, wk_account or wx, including null, gets the phone icon.
      */
     public void bind(String account,String type) {
-        if (SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_visitor","string")).equals(type)){
+        if (SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_visitor","string")).equals(type)){
             iconView.setImageResource(SdkUtils.getResourceId("wy_iv_visitor_login_small","drawable"));
-        }else if (SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wk_account","string")).equals(type)){
+        }else if (SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account","string")).equals(type)){
             iconView.setImageResource(SdkUtils.getResourceId("wy_iv_wk_account_login_small","drawable"));
-        }else if (SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wx","string")).equals(type)){
+        }else if (SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wx","string")).equals(type)){
             iconView.setImageResource(SdkUtils.getResourceId("wy_iv_wx_login_small","drawable"));
         }else {
             iconView.setImageResource(SdkUtils.getResourceId("wy_iv_phone_login_small","drawable"));

@@ -76,7 +76,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
             if (currentAccount != null){
                 presenter.loginWithAccount(currentAccount);
             }else {
-                showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_login_fail","string")));
+                showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail","string")));
                 onLoginError();
             }
         }
@@ -93,7 +93,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         // real-name screens receive the account under the same key.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            currentAccount = bundle.getParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info","string")));
+            currentAccount = bundle.getParcelable(SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info","string")));
         }
     }
 
@@ -210,13 +210,13 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         if (currentAccount != null){
             accountText.setText(currentAccount.getAccount());
             String loginType =currentAccount.getLoginType();
-            if (SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_visitor","string")).equals(loginType)){
+            if (SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_visitor","string")).equals(loginType)){
                 accountTypeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_visitor_login_small","drawable"));
-            }else if (SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wk_account","string")).equals(loginType)){
+            }else if (SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account","string")).equals(loginType)){
                 accountTypeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_wk_account_login_small","drawable"));
-            }else if (SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_wx","string")).equals(loginType)){
+            }else if (SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wx","string")).equals(loginType)){
                 accountTypeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_wx_login_small","drawable"));
-            }else if (SdkUtils.getString2(SdkUtils.getResourceId("wy_login_type_phone_verification_code","string")).equals(loginType)){
+            }else if (SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_phone_verification_code","string")).equals(loginType)){
                 accountTypeIcon.setImageResource(SdkUtils.getResourceId("wy_iv_phone_login_small","drawable"));
             }
         }
@@ -229,7 +229,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         WyAccountRegisterOrLoginFragment fragment = WyAccountRegisterOrLoginFragment.newInstance();
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_is_login_view","string")), true);
+        bundle.putBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_is_login_view","string")), true);
         fragment.setArguments(bundle);
 
         AccountRepository accountAuthView = new AccountRepository();
@@ -254,7 +254,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
      */
     private void startDelayedLogin(){
         showLoading();
-        handler.postDelayed(loginRunnable,SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_login_duration","integer")));
+        handler.postDelayed(loginRunnable,SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_login_duration","integer")));
     }
 
     /**
@@ -266,7 +266,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
             if (popupWindow.isShowing()){
                 popupWindow.dismiss();
             }else {
-                popupWindow.showAsDropDown(switchAccountLayout,0,(int)SdkUtils.getDimension2(SdkUtils.getResourceId("wy_popup_window_drop_distance","dimen")));
+                popupWindow.showAsDropDown(switchAccountLayout,0,(int)SdkUtils.getDimension(SdkUtils.getResourceId("wy_popup_window_drop_distance","dimen")));
             }
         }else {
             presenter.loadAccounts();
@@ -295,8 +295,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         WyAccountRegisterOrLoginFragment fragment = WyAccountRegisterOrLoginFragment.newInstance();
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_is_login_view","string")), true);
-        bundle.putString(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_wk_account","string")), account);
+        bundle.putBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_is_login_view","string")), true);
+        bundle.putString(SdkUtils.getString(SdkUtils.getResourceId("wy_key_wk_account","string")), account);
         fragment.setArguments(bundle);
         AccountRepository accountAuthView = new AccountRepository();
         new AccountLoginPresenter(fragment,accountAuthView);
@@ -312,7 +312,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
     public void showBindPhoneFragment(AccountInfo accountInfo) {
         AskBindPhoneFragment fragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info","string")), accountInfo);
+        bundle.putParcelable(SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info","string")), accountInfo);
         fragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment,SdkUtils.getResourceId("wy_content_fl","id"));
     }
@@ -350,7 +350,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         // replaces adapter, accountList and popupWindow.
         accountList = new RecyclerView(SdkUtils.getContext());
         accountList.setBackgroundResource(SdkUtils.getResourceId("wy_shape_popup_window","drawable"));
-        accountList.setPadding((int)SdkUtils.getDimension2(SdkUtils.getResourceId("wy_rv_padding","dimen")),(int)SdkUtils.getDimension2(SdkUtils.getResourceId("wy_rv_padding","dimen")),(int)SdkUtils.getDimension2(SdkUtils.getResourceId("wy_rv_padding","dimen")),(int)SdkUtils.getDimension2(SdkUtils.getResourceId("wy_rv_padding","dimen")));
+        accountList.setPadding((int)SdkUtils.getDimension(SdkUtils.getResourceId("wy_rv_padding","dimen")),(int)SdkUtils.getDimension(SdkUtils.getResourceId("wy_rv_padding","dimen")),(int)SdkUtils.getDimension(SdkUtils.getResourceId("wy_rv_padding","dimen")),(int)SdkUtils.getDimension(SdkUtils.getResourceId("wy_rv_padding","dimen")));
         accountList.setLayoutManager(new LinearLayoutManager(SdkUtils.getContext()));
         accountList.setAdapter(adapter);
         accountList.setItemAnimator(new DefaultItemAnimator());
@@ -363,8 +363,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
 
         // Width comes from wy_right_common_width and the height wraps the rows. The drop offset is
         // the same one togglePopupWindow uses.
-        popupWindow = new PopupWindow(accountList,(int)SdkUtils.getDimension2(SdkUtils.getResourceId("wy_right_common_width","dimen")), ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.showAsDropDown(switchAccountLayout,0,(int)SdkUtils.getDimension2(SdkUtils.getResourceId("wy_popup_window_drop_distance","dimen")));
+        popupWindow = new PopupWindow(accountList,(int)SdkUtils.getDimension(SdkUtils.getResourceId("wy_right_common_width","dimen")), ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.showAsDropDown(switchAccountLayout,0,(int)SdkUtils.getDimension(SdkUtils.getResourceId("wy_popup_window_drop_distance","dimen")));
     }
 
     @Override
@@ -372,7 +372,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         PhoneLoginFragment fragment = PhoneLoginFragment.newInstance();
 
         Bundle bundle = new Bundle();
-        bundle.putString(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_phone_num","string")), phoneNum);
+        bundle.putString(SdkUtils.getString(SdkUtils.getResourceId("wy_key_phone_num","string")), phoneNum);
         fragment.setArguments(bundle);
         PhoneLoginRepositoryImpl repository = new PhoneLoginRepositoryImpl();
         new PhoneLoginPresenterImpl(fragment,repository);
@@ -384,7 +384,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         RealNameFragment realNameFragment = new RealNameFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable(SdkUtils.getString2(SdkUtils.getResourceId("wy_key_account_info","string")), accountInfo);
+        bundle.putParcelable(SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info","string")), accountInfo);
         realNameFragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getFragmentManager(), realNameFragment,SdkUtils.getResourceId("wy_content_fl","id"));
     }

@@ -32,7 +32,7 @@ public class ChangePwdPresenterImpl {
             @Override
             protected void onOk() {
                 model.savePassword(uid, password);
-                view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_change_pwd_success", "string")));
+                view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_change_pwd_success", "string")));
                 WyGameHandler.onLoginViewClosed(false, null, "");
             }
         });
@@ -41,11 +41,11 @@ public class ChangePwdPresenterImpl {
     //与账号登录相同的密码检查：非空、不少于 wy_pwd_min_length 位
     private boolean checkPassword(String password) {
         if (TextUtils.isEmpty(password)) {
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_please_enter_the_pwd", "string")));
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_please_enter_the_pwd", "string")));
             return false;
         }
-        if (password.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))) {
-            view.showMsg(SdkUtils.getString2(SdkUtils.getResourceId("wy_pwd_length", "string")));
+        if (password.length() < SdkUtils.getInteger(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))) {
+            view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_pwd_length", "string")));
             return false;
         }
         return true;
