@@ -48,13 +48,13 @@ public class AccountScreensTest extends SdkTestBase {
     @Test
     public void askBindPhone() {
         Result<LoginInfo> login = login();
-        WyGameHandler.showLoginType5(true);
+        WyGameHandler.showAskBindPhone(true);
         idle();
         assertTrue(screen() instanceof AskBindPhoneFragment);
         click("wy_skip_tv");
         assertEquals(2, login.successes.size());
 
-        WyGameHandler.showLoginType5(true);
+        WyGameHandler.showAskBindPhone(true);
         idle();
         long before = System.currentTimeMillis();
         click("wy_no_remind_tv");
@@ -66,7 +66,7 @@ public class AccountScreensTest extends SdkTestBase {
         // a channel login saves no account: binding still uses the logged-in one, and real name follows when the
         // login actions ask for it (as the login presenters leave them)
         GameConfig.loginActions = "mobile&real_name";
-        WyGameHandler.showLoginType5(true);
+        WyGameHandler.showAskBindPhone(true);
         idle();
         click("wy_bind_phone_btn");
         assertTrue(screen() instanceof BindPhoneFragment);
@@ -83,7 +83,7 @@ public class AccountScreensTest extends SdkTestBase {
     @Test
     public void bindPhone() {
         Result<LoginInfo> login = login();
-        WyGameHandler.showLoginType3(true);
+        WyGameHandler.showBindPhone(true);
         idle();
         type("wy_phone_num_et", "1380013800");
         click("wy_get_verification_code_btn");
@@ -129,7 +129,7 @@ public class AccountScreensTest extends SdkTestBase {
         ResultLoginBody account = request(o -> RetrofitUtils.getInstance().register(
                 RequestParamsBuilder.getInstance().buildRegisterParams("player01", EncryptUtils.encrypt("secret1")), o));
         SdkUtils.saveLoginInfo(account, null);
-        WyGameHandler.showLoginType2(true);
+        WyGameHandler.showChangePwd(true);
         idle();
         type("wy_old_pwd_et", "secret1");
         click("wy_confirm_btn");

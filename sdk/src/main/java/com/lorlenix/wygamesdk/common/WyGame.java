@@ -451,7 +451,7 @@ public class WyGame {
     public static void realName(IResult<RealNameInfo> listener) {
         LogUtils.log("realName");
         sIResultRealName = listener;
-        WyGameHandler.showLoginType4(false);
+        WyGameHandler.showRealName(false);
     }
 
     /**

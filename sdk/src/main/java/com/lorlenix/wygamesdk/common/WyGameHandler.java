@@ -393,12 +393,12 @@ public final class WyGameHandler {
      *
      * @param activity
      */
-    protected static void login(@NonNull Activity activity, boolean auto, String loginType1) {
+    protected static void login(@NonNull Activity activity, boolean auto, String type) {
         // Stored before the state checks, so initCallback can replay this exact request once init
         // reaches state 2.
         currentActivity = activity;
         autoLogin = auto;
-        loginType = loginType1;
+        loginType = type;
         // States: 0 not started (start init and queue), 1 in progress (queue), 2 done. Any other
         // value only shows the not-initialized toast.
         if (getInitState() == 2) {
@@ -409,7 +409,7 @@ public final class WyGameHandler {
                 logoutPending = false;
                 return;
             }
-            switch (loginType1) {
+            switch (type) {
                 case "0"://默认登陆
                     // fusionLogin returns true when the channel handles login itself; only
                     // otherwise is the SDK login view shown.
@@ -603,35 +603,35 @@ public final class WyGameHandler {
     /**
      * 登录界面dialog
      */
-    public static void showLoginType5(boolean allowOtherWays) {
+    public static void showAskBindPhone(boolean allowOtherWays) {
         showLoginView("5", allowOtherWays);
     }
 
     /**
      * 登录界面dialog
      */
-    public static void showLoginType3(boolean allowOtherWays) {
+    public static void showBindPhone(boolean allowOtherWays) {
         showLoginView("3", allowOtherWays);
     }
 
     /**
      * 登录界面dialog
      */
-    public static void showLoginType4(boolean allowOtherWays) {
+    public static void showRealName(boolean allowOtherWays) {
         showLoginView("4", allowOtherWays);
     }
 
     /**
      * 登录界面dialog
      */
-    private static void showLoginType1(boolean allowBack) {
+    private static void showSwitchAccount(boolean allowBack) {
         showLoginView("1", allowBack);
     }
 
     /**
      * 登录界面dialog
      */
-    public static void showLoginType2(boolean allowOtherWays) {
+    public static void showChangePwd(boolean allowOtherWays) {
         showLoginView("2", allowOtherWays);
     }
 
@@ -806,7 +806,7 @@ public final class WyGameHandler {
             WyMqttService.getInstance().disconnect();
             // The one-key start below runs whether the channel or the SDK view handles login.
             if (!FusionUtil.getInstance().fusionLogin(currentActivity)) {
-                showLoginType1(true);
+                showSwitchAccount(true);
             }
             if (!TextUtils.isEmpty(GameConfig.oneKeyAppId)) {
                 OneClickUtils.getInstance().start();
@@ -822,7 +822,7 @@ public final class WyGameHandler {
                 clearLoginInfo();
                 WyMqttService.getInstance().disconnect();
                 if (!FusionUtil.getInstance().fusionLogin(currentActivity)) {
-                    showLoginType1(true);
+                    showSwitchAccount(true);
                 }
                 if (!TextUtils.isEmpty(GameConfig.oneKeyAppId)) {
                     OneClickUtils.getInstance().start();
