@@ -201,10 +201,10 @@ public class ReportsTest extends SdkTestBase {
             values.put("status", 0);
             db.insert("orders", null, values);
         }
-        assertEquals(Arrays.asList("cp-1", "cp-2"), SdkUtils.getAllStrings());
+        assertEquals(Arrays.asList("cp-1", "cp-2"), SdkUtils.getAllOrderIds());
         SdkUtils.updateOrderStatus("cp-1", 2);
         SdkUtils.deleteOrder("cp-2");
-        assertEquals(Arrays.asList("cp-1"), SdkUtils.getAllStrings());
+        assertEquals(Arrays.asList("cp-1"), SdkUtils.getAllOrderIds());
         assertEquals(2, DatabaseUtils.longForQuery(db, "SELECT status FROM orders WHERE cp_order_id = ?",
                 new String[]{"cp-1"}));
     }

@@ -70,7 +70,7 @@ public final class WyGameHandler {
      * 标记等待初始化完成后再弹出登录框
      */
     private static boolean waitingForInit;
-    private static boolean unusedFlag;
+    private static boolean isBackground;
     /**
      * 记录当前Activity
      */
@@ -1133,10 +1133,10 @@ public final class WyGameHandler {
     /**
      * 展示广告
      */
-    public static void showAds(Activity activity, String traceId, String adId) {
+    public static void showAds(Activity activity, String adType, String adId) {
         // Ads need a login; otherwise the failure goes to sShowAdsListener if set.
         if (loggedIn) {
-            FusionUtil.getInstance().fusionShowAds(activity, traceId, adId);
+            FusionUtil.getInstance().fusionShowAds(activity, adType, adId);
         } else {
             if (WyGame.sShowAdsListener != null) {
                 WyGame.sShowAdsListener.onFail(SdkUtils.getString(SdkUtils.getResourceId("wy_please_login_first", "string")));
@@ -1159,7 +1159,7 @@ public final class WyGameHandler {
      * 标记应用是否在后台
      */
     public static void setBackground(boolean background) {
-        unusedFlag = background;
+        isBackground = background;
     }
 
     /**

@@ -66,7 +66,7 @@ public class Api {
 
     /**
      * 融合登录：用渠道会话换取用户。
-     * 参数按 FusionUtil.xxLogin 经 WyGame.fusionSdkLogin 传来的顺序：渠道标识、渠道 appId、渠道用户 id、渠道会话 id
+     * 参数按 FusionUtil.channelLogin 经 WyGame.fusionSdkLogin 传来的顺序：渠道标识、渠道 appId、渠道用户 id、渠道会话 id
      */
     public void fusionLogin(String channel, String channelAppId, String channelUid, String sessionId, ReqLoginOauthUserExtend extend) {
         Map<String, String> params = new HashMap<>();

@@ -42,7 +42,7 @@ public abstract class FusionSupport {
 
     public abstract void fusionOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-    public abstract void fusionInit(Context context, String url, String info, String time, String yszc, String endUrl);
+    public abstract void fusionInit(Context context, String appId, String appKey, String appSecret, String extraKey, String extraSecret);
 
     public abstract void fusionAfterInit();
 
@@ -53,7 +53,7 @@ public abstract class FusionSupport {
 
     public abstract void fusionLogin();
 
-    public abstract void xxLogin(String userId, String sessionId);
+    public abstract void channelLogin(String userId, String sessionId);
 
     public abstract boolean exitGame(Activity activity);
 
@@ -73,13 +73,13 @@ public abstract class FusionSupport {
 
     public abstract void fusionCreateRole(RoleInfo roleInfo);
 
-    public abstract void fusionSelectServer(String roleId, String roleLevel, String zoneId);
+    public abstract void fusionSelectServer(String serverId, String serverName, String uid);
 
     public abstract void fusionEnterGame(RoleInfo roleInfo);
 
     public abstract void fusionRegister(String memberId, String userName);
 
-    public abstract void fusionShowAds(Activity activity, String roleId, String zoneId);
+    public abstract void fusionShowAds(Activity activity, String adType, String adId);
 
     public abstract void fusionOnConfigurationChanged(Activity activity, Configuration newConfig);
 
@@ -93,5 +93,5 @@ public abstract class FusionSupport {
 
     public abstract String getOtherChannelId(Context context);
 
-    public abstract void setOaid(String s);
+    public abstract void setOaid(String oaid);
 }

@@ -159,7 +159,7 @@ public class FusionUtil extends FusionSupport{
     }
 
     @Override
-    public void fusionInit(Context context, String url, String info, String time, String yszc, String endUrl) {
+    public void fusionInit(Context context, String appId, String appKey, String appSecret, String extraKey, String extraSecret) {
 
     }
 
@@ -204,7 +204,7 @@ public class FusionUtil extends FusionSupport{
         @Subscribe(event = 4)
         private void onLoginSucc(String sid) {
             // The channel supplies only a session id, so userId is passed on empty.
-            xxLogin("", sid);
+            channelLogin("", sid);
         }
 
         @Subscribe(event = 5)
@@ -250,7 +250,7 @@ public class FusionUtil extends FusionSupport{
     };
 
     @Override
-    public void xxLogin(String userId, String sessionId) {
+    public void channelLogin(String userId, String sessionId) {
         // Exchanges the channel session for a LoginInfo. Both outcomes reach loginCallback only
         // when one is set.
         WyGame.fusionSdkLogin(src, appId, userId, sessionId, null, new IResult<LoginInfo>() {
@@ -308,7 +308,7 @@ public class FusionUtil extends FusionSupport{
             @Override
             public void onSuccess(String orderId) {
 
-                int payPrice = (int) Math.round(Double.valueOf(Double.parseDouble(orderInfo.getOrderAmount())).doubleValue() * 100);
+                int payPrice = (int) Math.round(Double.parseDouble(orderInfo.getOrderAmount()) * 100);
 
                 SDKParams params = new SDKParams();
                 params.put("app_name", DeviceInfoUtils.getAppName());
@@ -340,7 +340,7 @@ public class FusionUtil extends FusionSupport{
     }
 
     @Override
-    public void fusionPayAction(String s, String s1) {
+    public void fusionPayAction(String orderId, String sign) {
 
     }
 
@@ -360,7 +360,7 @@ public class FusionUtil extends FusionSupport{
     }
 
     @Override
-    public void fusionSelectServer(String roleId, String roleLevel, String zoneId) {
+    public void fusionSelectServer(String serverId, String serverName, String uid) {
 
     }
 
@@ -376,7 +376,7 @@ public class FusionUtil extends FusionSupport{
     }
 
     @Override
-    public void fusionShowAds(Activity activity, String roleId, String zoneId) {
+    public void fusionShowAds(Activity activity, String adType, String adId) {
 
     }
 
@@ -423,7 +423,7 @@ public class FusionUtil extends FusionSupport{
     public boolean isChannelSdk(String s) {
         try {
             // The result depends only on whether com.org.MainActivity can be loaded.
-            Class<?> aClass = Class.forName("com.org.MainActivity");
+            Class.forName("com.org.MainActivity");
             return true;
         } catch (ClassNotFoundException e) {
             return false;
@@ -440,7 +440,7 @@ public class FusionUtil extends FusionSupport{
     }
 
     @Override
-    public void setOaid(String s) {
+    public void setOaid(String oaid) {
 
     }
 

@@ -61,11 +61,11 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         requestLogin(loginAccountInfo, loginType);
     }
 
-    private void requestLogin(final AccountInfo account, String str) {
+    private void requestLogin(final AccountInfo account, String loginType) {
         model.login(
                 account.getAccount(),
                 account.getPwd(),
-                str,
+                loginType,
                 new WyObserver<ResponseBody>("") {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

@@ -396,7 +396,7 @@ public class SdkUtils {
     /**
      * 获取所有订单
      */
-    public static List<String> getAllStrings() {
+    public static List<String> getAllOrderIds() {
         List<String> allStrs = new ArrayList<>();
         Cursor cursor = OrderDao.queryAll();
         try {
@@ -532,14 +532,14 @@ public class SdkUtils {
     /**
      * 解析整数，解析失败时返回默认值
      */
-    public static int parseIntOr(String value, int digit) {
+    public static int parseIntOr(String value, int defaultValue) {
         try {
-            // A null or decimal string such as "12.0" throws and yields digit.
+            // A null or decimal string such as "12.0" throws and yields defaultValue.
             return Integer.parseInt(value);
         } catch (Exception e) {
             LogUtils.log("" + e);
         }
-        return digit;
+        return defaultValue;
     }
 
     public static int toIntOrZero(Object o) {

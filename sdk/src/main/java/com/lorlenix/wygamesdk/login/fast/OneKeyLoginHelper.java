@@ -321,11 +321,11 @@ public class OneKeyLoginHelper {
      */
     private void saveAccount(@NonNull String uid,
                              @NonNull String userName,
-                             @NonNull String passwordKey,
+                             @NonNull String password,
                              @NonNull String token,
-                             @NonNull String sign,
-                             @NonNull String timeStamp) {
-        AccountDatabase.saveAccount(uid, userName, passwordKey, token, sign, timeStamp);
+                             @NonNull String loginType,
+                             @NonNull String phone) {
+        AccountDatabase.saveAccount(uid, userName, password, token, loginType, phone);
     }
 
 
@@ -334,8 +334,8 @@ public class OneKeyLoginHelper {
         List<ResulLoginActions> actions = resultLoginBody.getActions();
         String behavior = "";
         boolean isSubscribe = false;
-        String behavior1 = "";
-        String behavior2 = "";
+        String mobileBehavior = "";
+        String realNameBehavior = "";
         if (actions != null && actions.size() > 0) {
             for (ResulLoginActions action : actions) {
                 if (action.getType().equals("subscribe")) {
@@ -343,27 +343,27 @@ public class OneKeyLoginHelper {
                 }
                 if (action.getType().equals("mobile")) {
                     if (action.getForce().equals("1")) {
-                        behavior1 = "";
+                        mobileBehavior = "";
                     } else {
-                        behavior1 = "";
+                        mobileBehavior = "";
                     }
                 } else if (action.getType().equals("real_name")) {
                     if (action.getForce().equals("1")) {
-                        behavior2 = "";
+                        realNameBehavior = "";
                     } else {
-                        behavior2 = "";
+                        realNameBehavior = "";
                     }
                 }
             }
-            if (!behavior1.equals("") && !behavior2.equals("")) {
+            if (!mobileBehavior.equals("") && !realNameBehavior.equals("")) {
                 // 两种行为都有
-                behavior = behavior1 + "&" + behavior2;
-            } else if (behavior1.equals("") && behavior2.equals("")) {
+                behavior = mobileBehavior + "&" + realNameBehavior;
+            } else if (mobileBehavior.equals("") && realNameBehavior.equals("")) {
                 // 无用户行为
                 behavior = "";
             } else {
-                // behavior1、behavior2 其中一个有值
-                behavior = behavior1 + behavior2;
+                // mobileBehavior、realNameBehavior 其中一个有值
+                behavior = mobileBehavior + realNameBehavior;
             }
         }
         GameConfig.loginActions = behavior;

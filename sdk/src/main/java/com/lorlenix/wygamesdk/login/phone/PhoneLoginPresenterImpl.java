@@ -210,7 +210,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
         List<ResulLoginActions> actions = resultLoginBody.getActions();
         String actionList = "";
         //标识subscribe动作
-        boolean bindPhoneFlag=false;
+        boolean isSubscribe=false;
         //标识实名认证类型
         String real_name_flag = "";
         //标识绑定手机类型
@@ -219,7 +219,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
             //遍历
             for(ResulLoginActions action:actions){
                 if(action.getType().equals("subscribe")){
-                   bindPhoneFlag=true;
+                   isSubscribe=true;
                 }
                 if(action.getType().equals("mobile")){
                     if(action.getForce().equals("1")){
@@ -250,7 +250,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
         }
         // Written even when actions is null or empty, which resets both to "" and false.
         GameConfig.loginActions = actionList;
-        GameConfig.isSubscribe=bindPhoneFlag;
+        GameConfig.isSubscribe=isSubscribe;
         //自动登录要结果回调
         if (WyGameHandler.autoLogin) {
             notifyLoginSuccess(accountInfo);

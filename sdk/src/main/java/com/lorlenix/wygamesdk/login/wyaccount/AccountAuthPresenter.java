@@ -98,20 +98,20 @@ public class AccountAuthPresenter implements AccountAuthView {
                 public void onNext(@NonNull ResponseBody responseBody) {
                     super.onNext(responseBody);
                     try {
-                        ResultLoginBody bodyEncryption = getBody(ResultLoginBody.class);// 通过数据解析bean获取结果数据
-                        if (bodyEncryption != null) {
+                        ResultLoginBody resultLoginBody = getBody(ResultLoginBody.class);// 通过数据解析bean获取结果数据
+                        if (resultLoginBody != null) {
                             // A null status throws NullPointerException, which is caught below as
                             // a failure.
-                            if (bodyEncryption.getStatus().equals("ok")) {
-                                if (bodyEncryption.getUser() != null) {
-                                    saveAccountAndProceed(bodyEncryption, username, password, "");
+                            if (resultLoginBody.getStatus().equals("ok")) {
+                                if (resultLoginBody.getUser() != null) {
+                                    saveAccountAndProceed(resultLoginBody, username, password, "");
                                 } else {
                                     view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string"))+",msg:resultLoginBody.getUser() is null");
                                     view.dismissLoading();
                                 }
                             } else {
-                                LogUtils.log(bodyEncryption.getErrmsg());
-                                view.showMsg(bodyEncryption.getErrmsg());
+                                LogUtils.log(resultLoginBody.getErrmsg());
+                                view.showMsg(resultLoginBody.getErrmsg());
                                 view.dismissLoading();
                             }
                         } else {
@@ -147,31 +147,31 @@ public class AccountAuthPresenter implements AccountAuthView {
                 public void onNext(@NonNull ResponseBody responseBody) {
                     super.onNext(responseBody);
                     try {
-                        ResultLoginBody bodyEncryption = getBody(ResultLoginBody.class);// 通过数据解析bean获取结果数据
-                        if (bodyEncryption != null) {
-                            if (bodyEncryption.getStatus().equals("ok")) {
-                                if (bodyEncryption.getUser() != null) {
+                        ResultLoginBody resultLoginBody = getBody(ResultLoginBody.class);// 通过数据解析bean获取结果数据
+                        if (resultLoginBody != null) {
+                            if (resultLoginBody.getStatus().equals("ok")) {
+                                if (resultLoginBody.getUser() != null) {
                                     // fusionRegister and the register listener run only when
                                     // created is "1". Otherwise the account proceeds like a login.
-                                    if(bodyEncryption.getUser().getCreated().equals("1")){
-                                        FusionUtil.getInstance().fusionRegister("WyAccount", bodyEncryption.getUser().getId());
+                                    if(resultLoginBody.getUser().getCreated().equals("1")){
+                                        FusionUtil.getInstance().fusionRegister("WyAccount", resultLoginBody.getUser().getId());
                                         // The static listener may be unset, so it is checked
                                         // first.
                                         if(WyGame.sRegisterAccountListener != null){
-                                            LoginInfo loginInfo = new LoginInfo(bodyEncryption.getUser().getId(), bodyEncryption.getUser().getToken());
+                                            LoginInfo loginInfo = new LoginInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
                                             WyGame.sRegisterAccountListener.onRegister(loginInfo);
                                         }
                                     }
 
-                                    saveAccountAndProceed(bodyEncryption,username,password,"");
+                                    saveAccountAndProceed(resultLoginBody,username,password,"");
                                 } else {
                                     view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:resultLoginBody.getUser() is null");
                                     view.dismissLoading();
                                 }
                             } else {
-                                view.showMsg(bodyEncryption.getErrmsg());
+                                view.showMsg(resultLoginBody.getErrmsg());
                                 view.dismissLoading();
-                                LogUtils.log(bodyEncryption.getErrmsg());
+                                LogUtils.log(resultLoginBody.getErrmsg());
                             }
                         }else {
                             view.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_register_exception","string"))+",msg:resultLoginBody is null");
@@ -188,34 +188,34 @@ public class AccountAuthPresenter implements AccountAuthView {
     }
 
     /**保存账号，并进行拿账号操作*/
-    private void saveAccountAndProceed(ResultLoginBody bodyEncryption, String username, String password,String phone) {
-        SdkUtils.saveLoginInfo(bodyEncryption, null);
+    private void saveAccountAndProceed(ResultLoginBody resultLoginBody, String username, String password,String phone) {
+        SdkUtils.saveLoginInfo(resultLoginBody, null);
         model.saveAccount(
-                bodyEncryption.getUser().getId(),
+                resultLoginBody.getUser().getId(),
                 username,
                 password,
-                bodyEncryption.getUser().getToken(),
+                resultLoginBody.getUser().getToken(),
                 SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account","string")),
                 phone);
         AccountInfo account = new AccountInfo(
-                bodyEncryption.getUser().getId(),
+                resultLoginBody.getUser().getId(),
                 username,
                 password,
-                bodyEncryption.getUser().getToken(),
+                resultLoginBody.getUser().getToken(),
                 SdkUtils.getString(SdkUtils.getResourceId("wy_login_type_wk_account","string")),
                 "",
                 System.currentTimeMillis());
-        handleLoginActions(account,bodyEncryption);
+        handleLoginActions(account,resultLoginBody);
     }
 
     /**处理登录操作*/
-    private void handleLoginActions(AccountInfo account, ResultLoginBody bodyEncryption) {
+    private void handleLoginActions(AccountInfo account, ResultLoginBody resultLoginBody) {
         // This merges the server actions into one type string. For example, mobile with force "1"
         // plus real_name with force "0" gives "mobile_must&real_name". Forced real_name alone
         // gives "real_name_must". No matching actions gives "".
         String type = "";
         boolean isSubscribed = false;
-        List<ResulLoginActions> actions = bodyEncryption.getActions();
+        List<ResulLoginActions> actions = resultLoginBody.getActions();
         if (actions != null && actions.size() > 0) {
             String must = "";
             String real = "";

@@ -7,7 +7,6 @@ import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
-import com.lorlenix.wygamesdk.base.BaseView;
 import com.lorlenix.wygamesdk.common.WyGameHandler;
 import com.lorlenix.wygamesdk.config.GameConfig;
 import com.lorlenix.wygamesdk.result.ICallBack;
@@ -19,13 +18,13 @@ import com.lorlenix.wygamesdk.utils.SharedPrefsUtils;
 import java.util.List;
 
 public class AccountSelectFlowPresenter implements AccountContract.AccountPresenter {
-    private AccountContract.AccountView accountPresenter;
+    private AccountContract.AccountView accountView;
     private AccountContract.AccountModel accountModel;
 
-    public AccountSelectFlowPresenter(AccountContract.AccountView accountPresenter, AccountContract.AccountModel accountModel) {
-        this.accountPresenter = accountPresenter;
+    public AccountSelectFlowPresenter(AccountContract.AccountView accountView, AccountContract.AccountModel accountModel) {
+        this.accountView = accountView;
         this.accountModel = accountModel;
-        ((BaseView) accountPresenter).setPresenter(this);
+        accountView.setPresenter(this);
     }
 
     @Override
@@ -46,7 +45,7 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
      */
     public void loadAccounts() {
         List<AccountInfo> accountList = accountModel.loadAccounts();
-        accountPresenter.showAccountPopup(accountList);
+        accountView.showAccountPopup(accountList);
     }
 
     /**
@@ -84,22 +83,22 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
                                 account.setPhone("");
                                 handleLoginResult(account, loginBody);
                             } else {
-                                accountPresenter.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody.getUser() is null");
-                                accountPresenter.onLoginError();
+                                accountView.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody.getUser() is null");
+                                accountView.onLoginError();
                             }
                         } else {
-                            accountPresenter.showMsg(loginBody.getErrmsg());
-                            accountPresenter.onLoginError();
+                            accountView.showMsg(loginBody.getErrmsg());
+                            accountView.onLoginError();
                             LogUtils.logError(loginBody.getErrmsg());
                         }
                     } else {
-                        accountPresenter.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody is null");
-                        accountPresenter.onLoginError();
+                        accountView.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody is null");
+                        accountView.onLoginError();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    accountPresenter.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + e);
-                    accountPresenter.onLoginError();
+                    accountView.showMsg(SdkUtils.getString(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + e);
+                    accountView.onLoginError();
                 }
             }
 
@@ -111,7 +110,7 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
             @Override
             public void onError(@NonNull Throwable e) {
                 super.onError(e);
-                accountPresenter.onLoginError();
+                accountView.onLoginError();
             }
 
             @Override
@@ -128,14 +127,14 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
      */
     private void handleLoginResult(AccountInfo account, ResultLoginBody resultLoginBody) {
         //关闭加载动画
-        accountPresenter.onLoginError();
+        accountView.onLoginError();
         //保存一些信息
 
         SdkUtils.saveLoginInfo(resultLoginBody, null);
         //保存到DB里面
         accountModel.saveAccount(account);
-        String loginType = "";
-        boolean grantVip = false;
+        String actionType = "";
+        boolean isSubscribe = false;
         //解析实名验证类型等信息
         List<ResulLoginActions> actions = resultLoginBody.getActions();
         if (actions != null && actions.size() > 0) {
@@ -143,7 +142,7 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
             String realNameTemp = "";
             for (ResulLoginActions action : actions) {
                 if (action.getType().equals("subscribe")) {//是否有订阅动作
-                    grantVip = true;
+                    isSubscribe = true;
                 }
                 if (action.getType().equals("mobile")) {
                     if (action.getForce().equals("1")) {//必须绑定手机
@@ -160,41 +159,41 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
                 }
             }
             if (!mobileTemp.equals("") && !realNameTemp.equals("")) {
-                loginType = mobileTemp + "&" + realNameTemp;
+                actionType = mobileTemp + "&" + realNameTemp;
             } else if (mobileTemp.equals("") && realNameTemp.equals("")) {
-                loginType = "";
+                actionType = "";
             } else {
-                loginType = mobileTemp + realNameTemp;
+                actionType = mobileTemp + realNameTemp;
             }
         }
-        GameConfig.loginActions = loginType;
-        GameConfig.isSubscribe = grantVip;
+        GameConfig.loginActions = actionType;
+        GameConfig.isSubscribe = isSubscribe;
 
         if (WyGameHandler.fastLoginDisabled) {
             notifyLoginSuccess(account);
         }
         //跳转相应的界面
-        if (!loginType.equals("")) {
-            switch (loginType) {
+        if (!actionType.equals("")) {
+            switch (actionType) {
                 case "mobile":
                     if (SharedPrefsUtils.getInstance().getBoolean(
                             SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {
                         //判断，当时间超过1天的时候，也弹
                         long time = SharedPrefsUtils.getInstance().getLong("key_no_remind_again_time");
                         if ((System.currentTimeMillis() - time) >= 86400000L) {
-                            accountPresenter.showBindPhoneFragment(account);
+                            accountView.showBindPhoneFragment(account);
                         } else {
-                            accountPresenter.onLoginResult(true, account, "");
+                            accountView.onLoginResult(true, account, "");
                         }
                     } else {
-                        accountPresenter.showBindPhoneFragment(account);
+                        accountView.showBindPhoneFragment(account);
                     }
                     break;
 
                 case "mobile_must":
                 case "mobile_must&real_name":
                 case "mobile_must&real_name_must":
-                    accountPresenter.showBindPhoneFragment(account);
+                    accountView.showBindPhoneFragment(account);
                     break;
 
                 case "mobile&real_name":
@@ -203,25 +202,25 @@ public class AccountSelectFlowPresenter implements AccountContract.AccountPresen
                         //判断，当时间超过1天的时候，也弹
                         long time = SharedPrefsUtils.getInstance().getLong("key_no_remind_again_time");
                         if ((System.currentTimeMillis() - time) >= 86400000L) {
-                            accountPresenter.showBindPhoneFragment(account);
+                            accountView.showBindPhoneFragment(account);
                         } else {
-                            accountPresenter.showRealNameFragment(account);
+                            accountView.showRealNameFragment(account);
                         }
                     } else {
-                        accountPresenter.showBindPhoneFragment(account);
+                        accountView.showBindPhoneFragment(account);
                     }
                     break;
 
                 case "real_name":
                 case "real_name_must":
-                    accountPresenter.showRealNameFragment(account);
+                    accountView.showRealNameFragment(account);
                     break;
                 default:
-                    accountPresenter.onLoginResult(true, account, "");
+                    accountView.onLoginResult(true, account, "");
                     break;
             }
         } else {
-            accountPresenter.onLoginResult(true, account, "");
+            accountView.onLoginResult(true, account, "");
         }
     }
 

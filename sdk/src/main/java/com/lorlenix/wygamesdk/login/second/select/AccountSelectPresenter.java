@@ -128,8 +128,8 @@ public class AccountSelectPresenter implements AccountContract.AccountPresenter 
         SdkUtils.saveLoginInfo(resultLoginBody, null);
         //保存到DB里面
         model.saveAccount(account);
-        String loginType = "";
-        boolean grantVip = false;
+        String actionType = "";
+        boolean isSubscribe = false;
         //解析实名验证类型等信息
         List<ResulLoginActions> actions = resultLoginBody.getActions();
         if (actions != null && actions.size() > 0) {
@@ -137,7 +137,7 @@ public class AccountSelectPresenter implements AccountContract.AccountPresenter 
             String realNameTemp = "";
             for (ResulLoginActions action : actions) {
                 if (action.getType().equals("subscribe")) {//是否有订阅动作
-                    grantVip = true;
+                    isSubscribe = true;
                 }
                 if (action.getType().equals("mobile")) {
                     if (action.getForce().equals("1")) {//必须绑定手机
@@ -154,23 +154,23 @@ public class AccountSelectPresenter implements AccountContract.AccountPresenter 
                 }
             }
             if (!mobileTemp.equals("") && !realNameTemp.equals("")) {
-                loginType = mobileTemp + "&" + realNameTemp;
+                actionType = mobileTemp + "&" + realNameTemp;
             } else if (mobileTemp.equals("") && realNameTemp.equals("")) {
-                loginType = "";
+                actionType = "";
             } else {
-                loginType = mobileTemp + realNameTemp;
+                actionType = mobileTemp + realNameTemp;
             }
         }
-        GameConfig.loginActions = loginType;
-        GameConfig.isSubscribe = grantVip;
+        GameConfig.loginActions = actionType;
+        GameConfig.isSubscribe = isSubscribe;
 
         //登录成功通知CP
         if (WyGameHandler.autoLogin) {
             notifyLoginSuccess(account);
         }
         //跳转相应的界面
-        if (! loginType.equals("")) {
-            switch (loginType) {
+        if (! actionType.equals("")) {
+            switch (actionType) {
                 case "mobile":
                     if (SharedPrefsUtils.getInstance().getBoolean(
                             SdkUtils.getString(SdkUtils.getResourceId("wy_key_no_remind_again", "string")), false)) {

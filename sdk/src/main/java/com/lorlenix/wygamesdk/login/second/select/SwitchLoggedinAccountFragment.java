@@ -232,8 +232,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         bundle.putBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_is_login_view","string")), true);
         fragment.setArguments(bundle);
 
-        AccountRepository accountAuthView = new AccountRepository();
-        new AccountLoginPresenter(fragment,accountAuthView);
+        AccountRepository repository = new AccountRepository();
+        new AccountLoginPresenter(fragment,repository);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, SdkUtils.getResourceId("wy_content_fl","id"));
     }
 
@@ -285,8 +285,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         // resources.
         bundle.putBoolean("isSwitchAccount", true);
         fragment.setArguments(bundle);
-        LegacyLoginContract view = new LegacyLoginContract();
-        new FirstLoginPresenterImpl(fragment,view);
+        LegacyLoginContract repository = new LegacyLoginContract();
+        new FirstLoginPresenterImpl(fragment,repository);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, SdkUtils.getResourceId("wy_content_fl","id"));
     }
 
@@ -298,8 +298,8 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
         bundle.putBoolean(SdkUtils.getString(SdkUtils.getResourceId("wy_key_is_login_view","string")), true);
         bundle.putString(SdkUtils.getString(SdkUtils.getResourceId("wy_key_wk_account","string")), account);
         fragment.setArguments(bundle);
-        AccountRepository accountAuthView = new AccountRepository();
-        new AccountLoginPresenter(fragment,accountAuthView);
+        AccountRepository repository = new AccountRepository();
+        new AccountLoginPresenter(fragment,repository);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, SdkUtils.getResourceId("wy_content_fl","id"));
     }
 
