@@ -883,7 +883,7 @@ public final class WyGameHandler {
         try {
             Intent intent = new Intent(activity, WyVideoActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("video_url", url);
+            intent.putExtra(WyVideoActivity.VIDEO_URL_EXTRA, url);
             activity.startActivity(intent);
         } catch (Exception e) {
             LogUtils.log("视频播放失败，无法跳转视频页！");

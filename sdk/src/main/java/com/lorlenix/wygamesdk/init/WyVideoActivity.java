@@ -30,9 +30,9 @@ public class WyVideoActivity extends BaseActivity
     public static final String VIDEO_URL_EXTRA = "video_url";
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        if (paramView.getId() == SdkUtils.getResourceId("wy_video_close_iv", "id"))
+        if (view.getId() == SdkUtils.getResourceId("wy_video_close_iv", "id"))
         {
             LogUtils.log("video closed");
             finish();
@@ -40,17 +40,17 @@ public class WyVideoActivity extends BaseActivity
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(SdkUtils.getResourceId("wy_activity_video", "layout"));
 
         if (getIntent() != null) {
-            this.videoUrl = getIntent().getStringExtra("video_url");
+            this.videoUrl = getIntent().getStringExtra(VIDEO_URL_EXTRA);
         }
 
-        this.videoView = ((VideoView)findViewById(SdkUtils.getResourceId("wy_video_view", "id")));
-        this.closeButton = ((ImageView)findViewById(SdkUtils.getResourceId("wy_video_close_iv", "id")));
+        this.videoView = findViewById(SdkUtils.getResourceId("wy_video_view", "id"));
+        this.closeButton = findViewById(SdkUtils.getResourceId("wy_video_close_iv", "id"));
         this.closeButton.setOnClickListener(this);
 
         if ((!TextUtils.isEmpty(this.videoUrl)) && (this.videoUrl.startsWith("http"))) {
@@ -61,9 +61,9 @@ public class WyVideoActivity extends BaseActivity
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (paramInt == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             WyGame.exit(this, new OnExitListener() {
                 @Override
                 public void onExit()
@@ -88,22 +88,22 @@ public class WyVideoActivity extends BaseActivity
         this.videoView.resume();
     }
 
-    private void playVideo(String paramString)
+    private void playVideo(String url)
     {
         try
         {
-            Uri localUri = Uri.parse(paramString);
+            Uri uri = Uri.parse(url);
 
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            localLayoutParams.addRule(12);
-            localLayoutParams.addRule(10);
-            localLayoutParams.addRule(9);
-            localLayoutParams.addRule(11);
-            this.videoView.setLayoutParams(localLayoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            this.videoView.setLayoutParams(layoutParams);
 
             this.videoView.setOnCompletionListener(new VideoCompletionListener());
 
-            this.videoView.setVideoURI(localUri);
+            this.videoView.setVideoURI(uri);
             LogUtils.log("start video");
             this.videoView.start();
 
@@ -111,7 +111,7 @@ public class WyVideoActivity extends BaseActivity
             this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {
                 @Override
-                public void onPrepared(MediaPlayer paramAnonymousMediaPlayer)
+                public void onPrepared(MediaPlayer mediaPlayer)
                 {
                     new Handler(Looper.getMainLooper()).post(new Runnable()
                     {
@@ -125,21 +125,17 @@ public class WyVideoActivity extends BaseActivity
                 }
             });
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            LogUtils.log("播放视频异常：" + localException);
+            LogUtils.log("播放视频异常：" + e);
         }
     }
 
     class VideoCompletionListener
             implements MediaPlayer.OnCompletionListener
     {
-        VideoCompletionListener()
-        {
-        }
-
         @Override
-        public void onCompletion(MediaPlayer paramMediaPlayer)
+        public void onCompletion(MediaPlayer mediaPlayer)
         {
             LogUtils.log("video completed");
             WyVideoActivity.this.finish();

@@ -2,8 +2,8 @@ package com.lorlenix.wygamesdk.login;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -72,7 +72,6 @@ public class LoginViewDialogFrame extends BaseDialogFragment
 
     public static LoginViewDialogFrame get()
     {
-        LoginViewDialogFrame localLoginViewDialogFrame;
         if (sInstance == null) {
             synchronized (LoginViewDialogFrame.class) {
                 if (null == sInstance) {
@@ -80,14 +79,12 @@ public class LoginViewDialogFrame extends BaseDialogFragment
                 }
             }
         }
-        localLoginViewDialogFrame = sInstance;
-        return localLoginViewDialogFrame;
+        return sInstance;
     }
 
-    private void openByType(String paramString) {
-        LoginModelImpl localLoginModelImpl = new LoginModelImpl();
-        new LoginPresenterImpl(this, localLoginModelImpl);
-        switch (Integer.valueOf(paramString).intValue())
+    private void openByType(String type) {
+        new LoginPresenterImpl(this, new LoginModelImpl());
+        switch (Integer.parseInt(type))
         {
             case 0:
                 this.presenter.start();
@@ -112,74 +109,68 @@ public class LoginViewDialogFrame extends BaseDialogFragment
                 break;
             default:
                 ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
-                String str = SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string"));
-                WyGameHandler.onLoginViewClosed(false, null, str);
+                WyGameHandler.onLoginViewClosed(false, null, SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
         }
     }
 
     @Override
-    public void showAskBindPhone(AccountInfo paramAccountInfo)
+    public void showAskBindPhone(AccountInfo accountInfo)
     {
         Fragment localFragment = new AskBindPhoneFragment();
         Bundle localBundle = new Bundle();
         String str = SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string"));
-        localBundle.putParcelable(str, paramAccountInfo);
+        localBundle.putParcelable(str, accountInfo);
         localFragment.setArguments(localBundle);
         replaceFragment(localFragment);
     }
 
     @Override
-    public void showSwitchAccount(AccountInfo paramAccountInfo)
+    public void showSwitchAccount(AccountInfo accountInfo)
     {
         SwitchLoggedinAccountFragment localSwitchLoggedinAccountFragment = SwitchLoggedinAccountFragment.newInstance();
         Bundle localBundle = new Bundle();
         String str = SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string"));
-        localBundle.putParcelable(str, paramAccountInfo);
+        localBundle.putParcelable(str, accountInfo);
         localSwitchLoggedinAccountFragment.setArguments(localBundle);
-        AccountModelImpl localSwitchLoggedinAccountModelImpl = new AccountModelImpl();
-        new AccountSelectPresenter(localSwitchLoggedinAccountFragment, localSwitchLoggedinAccountModelImpl);
+        AccountModelImpl localAccountModelImpl = new AccountModelImpl();
+        new AccountSelectPresenter(localSwitchLoggedinAccountFragment, localAccountModelImpl);
         replaceFragment(localSwitchLoggedinAccountFragment);
     }
 
     @Override
-    public void showRegisterOrLogin(AccountInfo paramAccountInfo)
+    public void showRegisterOrLogin(AccountInfo accountInfo)
     {
-        showSwitchAccount(paramAccountInfo);
+        showSwitchAccount(accountInfo);
         WyAccountRegisterOrLoginFragment localWyAccountRegisterOrLoginFragment = WyAccountRegisterOrLoginFragment.newInstance();
         Bundle localBundle = new Bundle();
         String str1 = SdkUtils.getString(SdkUtils.getResourceId("wy_key_is_login_view", "string"));
         localBundle.putBoolean(str1, true);
         String str2 = SdkUtils.getString(SdkUtils.getResourceId("wy_key_wk_account", "string"));
-        String str3 = paramAccountInfo.getAccount();
+        String str3 = accountInfo.getAccount();
         localBundle.putString(str2, str3);
         localWyAccountRegisterOrLoginFragment.setArguments(localBundle);
-        AccountRepository localAccountAuthView = new AccountRepository();
-        new AccountLoginPresenter(localWyAccountRegisterOrLoginFragment, localAccountAuthView);
+        AccountRepository localAccountRepository = new AccountRepository();
+        new AccountLoginPresenter(localWyAccountRegisterOrLoginFragment, localAccountRepository);
         replaceFragment(localWyAccountRegisterOrLoginFragment);
     }
 
     @Override
     public void autoLoginDelayed()
     {
-        Handler localHandler = this.handler;
-        Runnable localRunnable = this.delayedLoginTask;
-        int i = SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_login_duration", "integer"));
-        localHandler.postDelayed(localRunnable, i);
+        this.handler.postDelayed(this.delayedLoginTask, SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_login_duration", "integer")));
     }
 
     @Override
     public void showPrivacyPolicy()
     {
-        WyPrivacyPolicyFragment localWyPrivacyPolicyFragment = WyPrivacyPolicyFragment.newInstance();
-        replaceFragment(localWyPrivacyPolicyFragment);
+        replaceFragment(WyPrivacyPolicyFragment.newInstance());
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
-        int i = SdkUtils.getResourceId("wy_transparent_theme", "style");
-        setStyle(2, i);
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, SdkUtils.getResourceId("wy_transparent_theme", "style"));
         if (!TextUtils.isEmpty(this.openType)) {
             openByType(this.openType);
         } else {
@@ -190,10 +181,9 @@ public class LoginViewDialogFrame extends BaseDialogFragment
 
     @Override
     @Nullable
-    public View onCreateView(LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState)
     {
-        int i = SdkUtils.getResourceId("wy_activity_login", "layout");
-        return paramLayoutInflater.inflate(i, paramViewGroup, false);
+        return inflater.inflate(SdkUtils.getResourceId("wy_activity_login", "layout"), container, false);
     }
 
     public void onRemove()
@@ -233,13 +223,13 @@ public class LoginViewDialogFrame extends BaseDialogFragment
     {
     }
 
-    public void showDialog(Activity paramActivity, String paramString, boolean paramBoolean)
+    public void showDialog(Activity activity, String type, boolean allowCancel)
     {
-        this.openType = paramString;
-        sAllowCancel = paramBoolean;
-        if (paramActivity != null) {
-            this.activity = paramActivity;
-            sInstance.show(paramActivity.getFragmentManager(), paramString);
+        this.openType = type;
+        sAllowCancel = allowCancel;
+        if (activity != null) {
+            this.activity = activity;
+            sInstance.show(activity.getFragmentManager(), type);
             sInstance.setCancelable(false);
         } else {
             ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
@@ -248,13 +238,13 @@ public class LoginViewDialogFrame extends BaseDialogFragment
     }
 
     @Override
-    public void showPhoneLogin(AccountInfo paramAccountInfo)
+    public void showPhoneLogin(AccountInfo accountInfo)
     {
-        showSwitchAccount(paramAccountInfo);
+        showSwitchAccount(accountInfo);
         PhoneLoginFragment localPhoneLoginFragment = PhoneLoginFragment.newInstance();
         Bundle localBundle = new Bundle();
         String str1 = SdkUtils.getString(SdkUtils.getResourceId("wy_key_phone_num", "string"));
-        String str2 = paramAccountInfo.getPhone();
+        String str2 = accountInfo.getPhone();
         localBundle.putString(str1, str2);
         localPhoneLoginFragment.setArguments(localBundle);
         PhoneLoginRepositoryImpl localPhoneLoginRepositoryImpl = new PhoneLoginRepositoryImpl();
@@ -264,18 +254,18 @@ public class LoginViewDialogFrame extends BaseDialogFragment
     }
 
     @Override
-    public void setPresenter(LoginContract.LoginPresenter paramLoginPresenter)
+    public void setPresenter(LoginContract.LoginPresenter presenter)
     {
-        this.presenter = paramLoginPresenter;
+        this.presenter = presenter;
     }
 
     @Override
-    public void showRealName(AccountInfo paramAccountInfo)
+    public void showRealName(AccountInfo accountInfo)
     {
         Fragment localFragment = new RealNameFragment();
         Bundle localBundle = new Bundle();
         String str = SdkUtils.getString(SdkUtils.getResourceId("wy_key_account_info", "string"));
-        localBundle.putParcelable(str, paramAccountInfo);
+        localBundle.putParcelable(str, accountInfo);
         localFragment.setArguments(localBundle);
         replaceFragment(localFragment);
     }
@@ -298,20 +288,18 @@ public class LoginViewDialogFrame extends BaseDialogFragment
         replaceFragment(localBindPhoneFragment);
     }
 
-    @RequiresApi(api = 17)
-    private void replaceFragment(Fragment paramFragment)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    private void replaceFragment(Fragment fragment)
     {
-        FragmentManager localFragmentManager = getChildFragmentManager();
-        FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
-        int i = SdkUtils.getResourceId("wy_content_fl", "id");
-        localFragmentTransaction.replace(i, paramFragment);
-        localFragmentTransaction.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(SdkUtils.getResourceId("wy_content_fl", "id"), fragment);
+        transaction.commit();
     }
 
     @Override
-    public void onLoginResult(boolean paramBoolean, AccountInfo paramAccountInfo, String paramString)
+    public void onLoginResult(boolean isSuccess, AccountInfo accountInfo, String message)
     {
-        WyGameHandler.onLoginViewClosed(paramBoolean, paramAccountInfo, paramString);
+        WyGameHandler.onLoginViewClosed(isSuccess, accountInfo, message);
     }
 
 }
