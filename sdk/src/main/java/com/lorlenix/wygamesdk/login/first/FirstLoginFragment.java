@@ -98,10 +98,10 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginContra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(SdkUtils.getResourceId("wy_fragment_first_login", "layout"), container, false);
         root.setOnTouchListener(this);
-        accountEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_account_et", "id"));
-        pwdEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_pwd_et", "id"));
-        loginButton = (Button) root.findViewById(SdkUtils.getResourceId("wy_login_btn", "id"));
-        accountsLayout = (LinearLayout) root.findViewById(SdkUtils.getResourceId("wy_saved_accounts_ll", "id"));
+        accountEdit = root.findViewById(SdkUtils.getResourceId("wy_account_et", "id"));
+        pwdEdit = root.findViewById(SdkUtils.getResourceId("wy_pwd_et", "id"));
+        loginButton = root.findViewById(SdkUtils.getResourceId("wy_login_btn", "id"));
+        accountsLayout = root.findViewById(SdkUtils.getResourceId("wy_saved_accounts_ll", "id"));
         loginButton.setOnClickListener(this);
         root.findViewById(SdkUtils.getResourceId("wy_phone_login_tv", "id")).setOnClickListener(this);
         root.findViewById(SdkUtils.getResourceId("wy_register_tv", "id")).setOnClickListener(this);

@@ -127,11 +127,11 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
     }
 
     private void initViews(View root) {
-        phoneEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_phone_num_et", "id"));
-        codeEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_verification_code_et", "id"));
-        loginButton = (Button) root.findViewById(SdkUtils.getResourceId("wy_login_btn", "id"));
-        loginLayout = (LinearLayout) root.findViewById(SdkUtils.getResourceId("wy_fragment_phone_login_ly", "id"));
-        getCodeButton = (Button) root.findViewById(SdkUtils.getResourceId("wy_get_verification_code_btn", "id"));
+        phoneEdit = root.findViewById(SdkUtils.getResourceId("wy_phone_num_et", "id"));
+        codeEdit = root.findViewById(SdkUtils.getResourceId("wy_verification_code_et", "id"));
+        loginButton = root.findViewById(SdkUtils.getResourceId("wy_login_btn", "id"));
+        loginLayout = root.findViewById(SdkUtils.getResourceId("wy_fragment_phone_login_ly", "id"));
+        getCodeButton = root.findViewById(SdkUtils.getResourceId("wy_get_verification_code_btn", "id"));
         //分割线
         splitLine = root.findViewById(SdkUtils.getResourceId("wy_split_line_view", "id"));
 

@@ -42,8 +42,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(SdkUtils.getResourceId("wy_fragment_real_name", "layout"), container, false);
         root.setOnTouchListener(this);
-        nameEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_name_et", "id"));
-        idCardEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_id_card_et", "id"));
+        nameEdit = root.findViewById(SdkUtils.getResourceId("wy_name_et", "id"));
+        idCardEdit = root.findViewById(SdkUtils.getResourceId("wy_id_card_et", "id"));
         root.findViewById(SdkUtils.getResourceId("wy_confirm_btn", "id")).setOnClickListener(this);
         return root;
     }

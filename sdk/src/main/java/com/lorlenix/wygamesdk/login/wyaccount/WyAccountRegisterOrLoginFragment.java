@@ -44,9 +44,9 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Ac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(SdkUtils.getResourceId("wy_fragment_account_login", "layout"), container, false);
         root.setOnTouchListener(this);
-        accountEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_account_et", "id"));
-        pwdEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_pwd_et", "id"));
-        Button button = (Button) root.findViewById(SdkUtils.getResourceId("wy_login_btn", "id"));
+        accountEdit = root.findViewById(SdkUtils.getResourceId("wy_account_et", "id"));
+        pwdEdit = root.findViewById(SdkUtils.getResourceId("wy_pwd_et", "id"));
+        Button button = root.findViewById(SdkUtils.getResourceId("wy_login_btn", "id"));
         button.setOnClickListener(this);
         if (!isLoginView) {
             button.setText(SdkUtils.getString(SdkUtils.getResourceId("wy_register", "string")));

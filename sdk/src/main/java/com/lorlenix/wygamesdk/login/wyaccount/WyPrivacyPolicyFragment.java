@@ -29,7 +29,7 @@ public class WyPrivacyPolicyFragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(SdkUtils.getResourceId("wy_fragment_privacy_policy", "layout"), container, false);
         root.setOnTouchListener(this);
-        WebView webView = (WebView) root.findViewById(SdkUtils.getResourceId("wy_privacy_wv", "id"));
+        WebView webView = root.findViewById(SdkUtils.getResourceId("wy_privacy_wv", "id"));
         //协议页面中的链接交给 UrlDispatcher 处理
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -48,9 +48,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(SdkUtils.getResourceId("wy_fragment_bind_phone", "layout"), container, false);
         root.setOnTouchListener(this);
-        phoneEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_phone_num_et", "id"));
-        codeEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_verification_code_et", "id"));
-        getCodeButton = (Button) root.findViewById(SdkUtils.getResourceId("wy_get_verification_code_btn", "id"));
+        phoneEdit = root.findViewById(SdkUtils.getResourceId("wy_phone_num_et", "id"));
+        codeEdit = root.findViewById(SdkUtils.getResourceId("wy_verification_code_et", "id"));
+        getCodeButton = root.findViewById(SdkUtils.getResourceId("wy_get_verification_code_btn", "id"));
         getCodeButton.setOnClickListener(this);
         root.findViewById(SdkUtils.getResourceId("wy_bind_phone_btn", "id")).setOnClickListener(this);
         return root;

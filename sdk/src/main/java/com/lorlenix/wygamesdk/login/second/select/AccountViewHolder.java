@@ -26,9 +26,9 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
         // The row layout's root view must be a RelativeLayout, or this cast throws
         // ClassCastException.
         root = (RelativeLayout) itemView;
-        iconView = (ImageView) itemView.findViewById(SdkUtils.getResourceId("wy_account_type_icon_iv","id"));
-        accountView = (TextView) itemView.findViewById(SdkUtils.getResourceId("wy_logged_in_account_tv","id"));
-        clearButton = (Button) itemView.findViewById(SdkUtils.getResourceId("wy_clear_btn","id"));
+        iconView = itemView.findViewById(SdkUtils.getResourceId("wy_account_type_icon_iv","id"));
+        accountView = itemView.findViewById(SdkUtils.getResourceId("wy_logged_in_account_tv","id"));
+        clearButton = itemView.findViewById(SdkUtils.getResourceId("wy_clear_btn","id"));
     }
 
     /**

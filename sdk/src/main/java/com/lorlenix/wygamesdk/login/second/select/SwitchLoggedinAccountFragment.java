@@ -154,14 +154,14 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
     }
 
     private void initViews(View root) {
-        switchAccountLayout = (LinearLayout) root.findViewById(SdkUtils.getResourceId("wy_switch_account_ll","id"));
-        accountText = (TextView) root.findViewById(SdkUtils.getResourceId("xx_account_tv","id"));
-        accountTypeIcon = (ImageView) root.findViewById(SdkUtils.getResourceId("wy_account_type_icon_iv","id"));
-        otherLoginWayView = (TextView) root.findViewById(SdkUtils.getResourceId("wy_other_login_way_iv","id"));
-        loginButton = (Button) root.findViewById(SdkUtils.getResourceId("wy_login_btn","id"));
-        contentLayout = (LinearLayout) root.findViewById(SdkUtils.getResourceId("wy_fragment_switch_loggedin_account_ly","id"));
-        logoImage = (ImageView) root.findViewById(SdkUtils.getResourceId("wk_game_iv","id"));
-        titleText = (TextView) root.findViewById(SdkUtils.getResourceId("wy_title_tv","id"));
+        switchAccountLayout = root.findViewById(SdkUtils.getResourceId("wy_switch_account_ll","id"));
+        accountText = root.findViewById(SdkUtils.getResourceId("xx_account_tv","id"));
+        accountTypeIcon = root.findViewById(SdkUtils.getResourceId("wy_account_type_icon_iv","id"));
+        otherLoginWayView = root.findViewById(SdkUtils.getResourceId("wy_other_login_way_iv","id"));
+        loginButton = root.findViewById(SdkUtils.getResourceId("wy_login_btn","id"));
+        contentLayout = root.findViewById(SdkUtils.getResourceId("wy_fragment_switch_loggedin_account_ly","id"));
+        logoImage = root.findViewById(SdkUtils.getResourceId("wk_game_iv","id"));
+        titleText = root.findViewById(SdkUtils.getResourceId("wy_title_tv","id"));
 
 
         switchAccountLayout.setOnClickListener(this);

@@ -31,8 +31,8 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(SdkUtils.getResourceId("wy_fragment_change_pwd", "layout"), container, false);
         root.setOnTouchListener(this);
-        oldPwdEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_old_pwd_et", "id"));
-        newPwdEdit = (EditText) root.findViewById(SdkUtils.getResourceId("wy_new_pwd_et", "id"));
+        oldPwdEdit = root.findViewById(SdkUtils.getResourceId("wy_old_pwd_et", "id"));
+        newPwdEdit = root.findViewById(SdkUtils.getResourceId("wy_new_pwd_et", "id"));
         root.findViewById(SdkUtils.getResourceId("wy_confirm_btn", "id")).setOnClickListener(this);
         return root;
     }
