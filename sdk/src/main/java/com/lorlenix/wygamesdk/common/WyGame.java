@@ -336,11 +336,11 @@ public class WyGame {
      * 游戏登陆
      *
      * @param activity 游戏的Activity
-     * @param flag     登录标识
-     * @param callNum  为空时按"0"处理
+     * @param auto      是否自动登录
+     * @param loginType 登录方式，为空时按"0"处理
      * @param listener 游戏登陆结果的回调接口
      */
-    public static void login(@NonNull Activity activity,boolean flag,String callNum,IResult<LoginInfo> listener) {
+    public static void login(@NonNull Activity activity,boolean auto,String loginType,IResult<LoginInfo> listener) {
         if (isOnResume) {
             if (activity == null) {
                 ToastUtils.showShort(SdkUtils.getString(SdkUtils.getResourceId("wy_login_parameter_error", "string")));
@@ -350,12 +350,12 @@ public class WyGame {
                 sInvokeLoginTimes++;
                 LogUtils.log("login总次数: " + sInvokeLoginTimes + "  activity:" + activity.toString() + ",product_id:" + GameConfig.productId);
                 sIResultLoginInfo = listener;
-                // An empty or null callNum is sent as "0", the same value the two-argument login
+                // An empty or null loginType is sent as "0", the same value the two-argument login
                 // uses.
-                if (!TextUtils.isEmpty(callNum)){
-                    WyGameHandler.login(activity, flag, callNum);
+                if (!TextUtils.isEmpty(loginType)){
+                    WyGameHandler.login(activity, auto, loginType);
                 }else {
-                    WyGameHandler.login(activity, flag, "0");
+                    WyGameHandler.login(activity, auto, "0");
                 }
             } else {
                 ToastUtils.showShort("未在主线程调用接口");

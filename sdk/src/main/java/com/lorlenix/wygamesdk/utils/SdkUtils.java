@@ -248,8 +248,7 @@ public class SdkUtils {
         }
         if (isNumeric(yuan)) {
             // For example, "12.5" gives 1250. Rounded, so "19.99" (1998.999... as a double) gives 1999.
-            Double yuanD = Double.parseDouble(yuan) * 100;
-            return (int) Math.round(yuanD);
+            return (int) Math.round(Double.parseDouble(yuan) * 100);
         }
         return 0;
     }
@@ -397,18 +396,18 @@ public class SdkUtils {
      * 获取所有订单
      */
     public static List<String> getAllOrderIds() {
-        List<String> allStrs = new ArrayList<>();
+        List<String> orderIds = new ArrayList<>();
         Cursor cursor = OrderDao.queryAll();
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 // Reads column index 1 of every row. The finally block closes the cursor even if a
                 // read throws.
-                allStrs.add(cursor.getString(1));
+                orderIds.add(cursor.getString(1));
             }
         } finally {
             cursor.close();
         }
-        return allStrs;
+        return orderIds;
     }
 
     /**

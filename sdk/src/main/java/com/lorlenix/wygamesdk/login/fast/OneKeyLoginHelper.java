@@ -160,7 +160,6 @@ public class OneKeyLoginHelper {
     }
 
     public static TenDINsvUIConfig buildAuthUiConfig(Context context) {
-        TenDINsvUIConfig mUiConfig = null;
         Drawable backdraw = context.getResources().getDrawable(SdkUtils.getResourceId("", "drawable"));
         Drawable dialogBg = context.getResources().getDrawable(SdkUtils.getResourceId("wy_coupon_un_select_list_bg", "drawable"));
         Drawable navBg = context.getResources().getDrawable(SdkUtils.getResourceId("", "drawable"));
@@ -205,8 +204,7 @@ public class OneKeyLoginHelper {
                 .setAppPrivacyColor(Color.parseColor(""), Color.parseColor(""))
                 .setAppPrivacyOne("", GameConfig.privacyUrl != null ? GameConfig.privacyUrl : "")
                 .setPrivacyText(SdkUtils.getString(SdkUtils.getResourceId("wy_fast_login_hit", "string")) + "", "", "", "", "");
-        mUiConfig = builder.build();
-        return mUiConfig;
+        return builder.build();
     }
 
 

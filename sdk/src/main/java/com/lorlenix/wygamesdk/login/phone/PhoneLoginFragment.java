@@ -43,8 +43,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginContra
     private CountDownTimer countDownTimer;
 
     public static PhoneLoginFragment newInstance() {
-        PhoneLoginFragment fragment = new PhoneLoginFragment();
-        return fragment;
+        return new PhoneLoginFragment();
     }
 
     //获取手机号

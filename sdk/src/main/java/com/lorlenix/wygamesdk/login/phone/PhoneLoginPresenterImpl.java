@@ -208,7 +208,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
         // "real_name" each set a flag that gains "_must" when force is "1". A later action of the
         // same type overwrites an earlier one.
         List<ResulLoginActions> actions = resultLoginBody.getActions();
-        String actionList = "";
+        String actionType = "";
         //标识subscribe动作
         boolean isSubscribe=false;
         //标识实名认证类型
@@ -240,23 +240,23 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract.PhoneLoginPre
             // 0 gives "mobile_must&real_name".
             if(mobile_flag.equals("") || real_name_flag.equals("")){
                 if(mobile_flag.equals("") && real_name_flag.equals("")){
-                    actionList="";
+                    actionType="";
                 }else{
-                    actionList=mobile_flag+real_name_flag;
+                    actionType=mobile_flag+real_name_flag;
                 }
             }else{
-                actionList=mobile_flag+"&"+real_name_flag;
+                actionType=mobile_flag+"&"+real_name_flag;
             }
         }
         // Written even when actions is null or empty, which resets both to "" and false.
-        GameConfig.loginActions = actionList;
+        GameConfig.loginActions = actionType;
         GameConfig.isSubscribe=isSubscribe;
         //自动登录要结果回调
         if (WyGameHandler.autoLogin) {
             notifyLoginSuccess(accountInfo);
         }
-        if (!actionList.equals("")) {
-            switch (actionList) {
+        if (!actionType.equals("")) {
+            switch (actionType) {
                 //绑定手机
                 case "mobile":
 					//找到时间，判断时间对应检查是不是显示绑定手机页面。

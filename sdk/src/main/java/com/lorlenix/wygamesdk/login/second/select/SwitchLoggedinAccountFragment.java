@@ -188,18 +188,18 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements Accou
     }
 
     /**
-     * Returns json unchanged when it is non-empty. Otherwise it returns the stored value for key,
+     * Returns value unchanged when it is non-empty. Otherwise it returns the stored value for key,
      * or "" when that is empty too, so the result is never null.
      */
-    private String getStoredValue(String key, String json) {
-        if (TextUtils.isEmpty(json)) {
+    private String getStoredValue(String key, String value) {
+        if (TextUtils.isEmpty(value)) {
             if (!TextUtils.isEmpty(SharedPrefsUtils.getInstance().getString(key))) {
-                json = SharedPrefsUtils.getInstance().getString(key);
+                value = SharedPrefsUtils.getInstance().getString(key);
             } else {
-                json = "";
+                value = "";
             }
         }
-        return json;
+        return value;
     }
 
     /**
